@@ -12,19 +12,11 @@ public final class BinaryMessenger {
     private final Map<String, EventChannel.StreamHandler> streamHandlers = new LinkedHashMap<>();
 
     void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
-        if (handler == null) {
-            methodHandlers.remove(channel);
-        } else {
-            methodHandlers.put(channel, handler);
-        }
+        methodHandlers.put(channel, handler);
     }
 
     void setStreamHandler(String channel, EventChannel.StreamHandler handler) {
-        if (handler == null) {
-            streamHandlers.remove(channel);
-        } else {
-            streamHandlers.put(channel, handler);
-        }
+        streamHandlers.put(channel, handler);
     }
 
     public Set<String> methodChannels() {
