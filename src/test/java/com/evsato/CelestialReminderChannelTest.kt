@@ -11,14 +11,20 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystem
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 
+// The scheduler and receiver read System.currentTimeMillis(); instrumented, that is Robolectric's clock.
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["app.astro.widget"])
 class CelestialReminderChannelTest {
     private val activity = launchMainActivity().get()
     private val alarms = shadowOf(activity.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
     private val notifications = shadowOf(activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
     private val hour = 3_600_000L
-    private val start = System.currentTimeMillis()
+    private val start = ShadowSystem.currentTimeMillis()
 
     private fun reminder(id: Int, inHours: Long, extra: Map<String, Any> = emptyMap()) = mapOf(
         "id" to id,
@@ -32,6 +38,8 @@ class CelestialReminderChannelTest {
         activity.call(1, "replace", mapOf("rulesVersion" to 3, "locationRevision" to "r1", "descriptors" to descriptors.toList()))
 
     private fun pending() = activity.call(1, "pendingCount").value
+
+    private fun advance(millis: Long) = ShadowSystemClock.advanceBy(Duration.ofMillis(millis))
 
     private fun fire(alarm: Int = 0) {
         alarms.fireAlarm(alarms.scheduledAlarms.sortedBy { it.triggerAtTime }[alarm])
@@ -56,7 +64,7 @@ class CelestialReminderChannelTest {
 
     @Test
     fun theSwitchCancelsAndReArmsAndAReminderOffOrTooLateShowsNothing() {
-        replace(reminder(1, 1), reminder(2, 0, mapOf("scheduledAtUtcMillis" to start + 150)))
+        replace(reminder(1, 1), reminder(2, 0, mapOf("scheduledAtUtcMillis" to start + 150, "maxLatenessMillis" to 100)))
         activity.call(1, "setEnabled", mapOf("enabled" to false))
         assertTrue(alarms.scheduledAlarms.isEmpty())
         assertEquals(2, pending())
@@ -71,9 +79,11 @@ class CelestialReminderChannelTest {
         assertTrue(notifications.allNotifications.isEmpty())
         assertEquals(1, pending())
 
-        // Past its lateness window: dropped too.
+        // Late but within its lateness window it still counts; past it, it is dropped too.
         activity.call(1, "setEnabled", mapOf("enabled" to true))
-        Thread.sleep(300)
+        advance(200)
+        assertEquals(1, pending())
+        advance(100)
         fire()
         assertTrue(notifications.allNotifications.isEmpty())
         assertEquals(0, pending())
@@ -83,14 +93,14 @@ class CelestialReminderChannelTest {
     fun reschedulingKeepsOnlyRemindersStillDue() {
         replace(
             reminder(1, 0, mapOf("scheduledAtUtcMillis" to start + 150)),
-            reminder(2, 3),
+            reminder(2, 0, mapOf("scheduledAtUtcMillis" to start + 150, "maxLatenessMillis" to 3 * hour)),
             reminder(3, 4, mapOf("policyValidUntilUtcMillis" to start + 150)),
         )
         assertEquals(3, pending())
-        Thread.sleep(300)
+        advance(300)
         assertEquals(1, pending())
         activity.call(1, "reschedulePersisted")
-        assertEquals(start + 3 * hour, alarms.scheduledAlarms.single().triggerAtTime)
+        assertEquals(start + 150, alarms.scheduledAlarms.single().triggerAtTime)
         assertEquals(1, pending())
     }
 
