@@ -245,7 +245,7 @@ class DispatchHandler(@JvmField val target: Any?, @JvmField val type: Int) : Fut
 
     /** Передаёт содержимое, вставленное через IME, в представление. */
     fun commitContent(info: ContentInfoHolder, flags: Int, extras: Bundle?): Boolean {
-        val view = target as inputcontentView
+        val view = target as View
         var bundle = extras
         val sdk = Build.VERSION.SDK_INT
         // Access is requested only on API 25 and above when bit 1 of flags is set. If the request

@@ -152,6 +152,7 @@ class TaskRunner : Runnable {
     @JvmField val first: Any?
     @JvmField val second: Any?
     @JvmField val third: Any?
+    @JvmField var callback: ScheduleCallback? = null
 
     constructor(state: RecorderState, errorCode: Int, message: String, error: Throwable) {
         kind = 11
@@ -165,6 +166,7 @@ class TaskRunner : Runnable {
         first = binding
         second = request
         third = event
+        this.callback = callback
     }
 
     /**
@@ -479,14 +481,14 @@ class TaskRunner : Runnable {
                 val transport = request.backendName
                 val listener = third as EventSink
                 val log: Logger = SessionBinding.log
-                // Every failure here, including a missing backend, ends in a logged warning and
-                // nothing is scheduled. No exception leaves run().
+                // Every failure here, including a missing backend, ends in a logged warning, nothing
+                // is scheduled and the callback gets the exception. No exception leaves run().
                 try {
                     val backend = binding.backendRegistry.get(transport)
                     if (backend == null) {
                         val message = "Transport backend '$transport' is not registered"
                         log.warning(message)
-                        IllegalArgumentException(message)
+                        callback!!.onSchedule(IllegalArgumentException(message))
                     } else {
                         // The listener is wrapped by the backend before the task enters the
                         // guard's critical section.
@@ -494,9 +496,11 @@ class TaskRunner : Runnable {
                         val guard = binding.guard
                         val task = DeferredTask(binding, request, decorated, 5)
                         (guard as StoreGuard).runCriticalSection(task)
+                        callback!!.onSchedule(null)
                     }
                 } catch (e: Exception) {
                     log.warning("Error scheduling event " + e.message)
+                    callback!!.onSchedule(e)
                 }
             }
             16 -> {

@@ -275,11 +275,11 @@ class TaggedHolder : PlaylistParserFactory, Saver, OnCompleteListener, FutureCal
         val selection = TextRanges.pack(updated.b, updated.c)
         val selectionRange = TextRange(selection)
         // If the previous selection was not reversed, the new selection is kept as the buffer has
-        // it. Otherwise it is rebuilt from min to max.
+        // it. Otherwise it is rebuilt reversed, from max to min.
         if (!TextRange.isReversed((first as EditorState).selection)) {
             keptSelection = selectionRange
         }
-        val newSelection = if (keptSelection != null) keptSelection.packed else TextRanges.pack(TextRange.min(selection), TextRange.max(selection))
+        val newSelection = if (keptSelection != null) keptSelection.packed else TextRanges.pack(TextRange.max(selection), TextRange.min(selection))
         val composition = (second as d2_2).e()
         val state = EditorState(annotated, newSelection, composition)
         // The stored state is what the next batch compares its selection against.

@@ -230,9 +230,9 @@ public final class DispatchRunnable implements Runnable{
                 {
                     //如果三个增量都不大于0，就不去更新数据
                     int queryVMSCount = IdStatsReporter.oaidCallCount+IdStatsReporter.oaidHitCount+IdStatsReporter.oaidMissCount;
-                    int countOAID = IdStatsReporter.vaidErrorCount;
+                    int countOAID = IdStatsReporter.oaidErrorCount;
                     int sum = queryVMSCount + countOAID +
-                            (IdStatsReporter.vaidCallCount+IdStatsReporter.vaidHitCount+IdStatsReporter.vaidMissCount+countOAID)
+                            (IdStatsReporter.vaidCallCount+IdStatsReporter.vaidHitCount+IdStatsReporter.vaidMissCount+IdStatsReporter.vaidErrorCount)
                             + (IdStatsReporter.aaidCallCount+IdStatsReporter.aaidHitCount+IdStatsReporter.aaidMissCount+IdStatsReporter.aaidErrorCount);
                     // The upload is skipped when the sum is 0.
                     if (sum > 0) {

@@ -1102,13 +1102,13 @@ class SuspendBlockLambda : SuspendBlock, TwoArgFunction {
                                             if (overlap != other) {
                                                 val interruption = CancellationException("bringIntoView call interrupted by a newer, non-overlapping call")
                                                 var cancelIndex = requests.size - 1
-                                                if (cancelIndex <= index) {
+                                                if (cancelIndex >= index) {
                                                     while (true) {
-                                                        (requests.items[index] as ViewRequest).continuation.cancel(interruption)
+                                                        (requests.items[cancelIndex] as ViewRequest).continuation.cancel(interruption)
                                                         if (cancelIndex == index) {
                                                             break
                                                         }
-                                                        cancelIndex++
+                                                        cancelIndex--
                                                     }
                                                 }
                                             }

@@ -133,7 +133,9 @@ class TaskDispatcher(
         fun getInstance(): TaskDispatcher {
             if (instance == null) {
                 synchronized(TaskDispatcher::class.java) {
-                    instance = TaskDispatcher(0)
+                    if (instance == null) {
+                        instance = TaskDispatcher(0)
+                    }
                 }
             }
             return instance!!
@@ -902,6 +904,7 @@ class TaskDispatcher(
         when (anchor.b) {
             -2 -> {}
             -1 -> anchorName = "end"
+            0 -> anchorName = "left"
             1 -> anchorName = "right"
             else -> Log.e("CCL", "verticalAnchorIndexToAnchorName: Unknown vertical index")
         }
@@ -1154,7 +1157,6 @@ class TaskDispatcher(
         when (index) {
             -2 -> {}
             -1 -> anchorName = "end"
-            // Unlike applyAnchor, index 0 maps to "left" here.
             0 -> anchorName = "left"
             1 -> anchorName = "right"
             else -> Log.e("CCL", "verticalAnchorIndexToAnchorName: Unknown vertical index")
