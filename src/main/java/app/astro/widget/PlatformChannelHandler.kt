@@ -79,10 +79,9 @@ class PlatformChannelHandler(
                 }
             }
             1 -> try {
-                val canonicalMethod = call.method
                 // Missing arguments default to 0, an empty revision and an empty list, so
                 // "replace" still reaches the scheduler.
-                when (canonicalMethod) {
+                when (call.method) {
                     "reschedulePersisted" -> {
                         CelestialReminderScheduler.rescheduleDueAlarms(activity.applicationContext)
                         result.success(null)
@@ -118,8 +117,7 @@ class PlatformChannelHandler(
                 result.error("celestial_reminder_error", error.message, null)
             }
             2 -> try {
-                val canonicalMethod = call.method
-                when (canonicalMethod) {
+                when (call.method) {
                     "status" -> result.success(
                         mapOf(
                             "initialized" to activity.umengInitialized,
@@ -146,7 +144,7 @@ class PlatformChannelHandler(
                                     activity.applicationContext,
                                     appKey,
                                     channel,
-                                    1,
+                                    UMConfigure.DEVICE_TYPE_PHONE,
                                     null,
                                 )
                             }
@@ -223,7 +221,6 @@ class PlatformChannelHandler(
                     "isSimulatorFixtureEnabled" -> result.success(false)
                     "start" -> {
                         val motionArStreamHandler = activity.motionArStreamHandler
-                        val arguments = call.arguments
                         // The sensor is checked before any state changes, so a failed start leaves
                         // streaming unchanged.
                         if (motionArStreamHandler.rotationVectorSensor() == null) {
@@ -232,7 +229,7 @@ class PlatformChannelHandler(
                         }
                         // The argument is a single raw value in degrees, not a map. A null or
                         // unparseable value gives 0. For example, 90 becomes π/2 ≈ 1.5708 rad.
-                        motionArStreamHandler.offsetRadians = Math.toRadians(NumberParsing.toDoubleOrNull(arguments) ?: 0.0)
+                        motionArStreamHandler.offsetRadians = Math.toRadians(NumberParsing.toDoubleOrNull(call.arguments) ?: 0.0)
                         motionArStreamHandler.isStreaming = true
                         motionArStreamHandler.refresh()
                         result.success(null)
