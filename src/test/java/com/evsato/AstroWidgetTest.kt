@@ -37,10 +37,10 @@ class AstroWidgetTest {
         return file.absolutePath
     }
 
-    private fun place(provider: Class<out android.appwidget.AppWidgetProvider>) = widgets.createWidget(provider, 2131492895)
+    private fun place(provider: Class<out android.appwidget.AppWidgetProvider>) = widgets.createWidget(provider, R.layout.widget_image)
 
     private fun shownPath(id: Int): String? {
-        val drawable = widgets.getViewFor(id).findViewById<ImageView>(2131296349)!!.drawable as BitmapDrawable?
+        val drawable = widgets.getViewFor(id).findViewById<ImageView>(R.id.widget_image)!!.drawable as BitmapDrawable?
         return drawable?.let { shadowOf(it.bitmap).createdFromPath }
     }
 
@@ -105,7 +105,7 @@ class AstroWidgetTest {
         prefs.edit().putString("img_moon", image("moon")).commit()
         val id = place(AstroMoonWidgetProvider::class.java)
         broadcast(AstroMoonWidgetProvider::class.java, AppWidgetManager.ACTION_APPWIDGET_UPDATE, intArrayOf(id))
-        widgets.getViewFor(id).findViewById<android.view.View>(2131296348)!!.performClick()
+        widgets.getViewFor(id).findViewById<android.view.View>(R.id.widget_click_target)!!.performClick()
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(MainActivity::class.java.name, started.component?.className)
     }

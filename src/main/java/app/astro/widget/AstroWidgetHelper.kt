@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.util.Log
 import android.widget.RemoteViews
 
@@ -18,6 +19,7 @@ import com.evsato.AstroMoonCalendarWidgetProvider
 import com.evsato.AstroMoonWidgetProvider
 import com.evsato.AstroNextEventWidgetProvider
 import com.evsato.AstroPlanetsWidgetProvider
+import com.evsato.R
 
 import java.time.Instant
 import java.time.ZoneId
@@ -49,11 +51,10 @@ val calendarKeys: Set<String> = setOf("img_moon", "img_cal")
 internal const val ACTION_DAY_ROLLOVER = "com.evsato.ACTION_ASTRO_DAY_ROLLOVER"
 
 fun buildViews(context: Context, bitmap: Bitmap): RemoteViews {
-    // Image widget layout, its image view and its click target.
-    val views = RemoteViews(context.packageName, 2131492895)
-    views.setImageViewBitmap(2131296349, bitmap)
-    views.setInt(android.R.id.background, "setBackgroundColor", 0)
-    views.setOnClickPendingIntent(2131296348, LaunchIntents.openApp(context))
+    val views = RemoteViews(context.packageName, R.layout.widget_image)
+    views.setImageViewBitmap(R.id.widget_image, bitmap)
+    views.setInt(android.R.id.background, "setBackgroundColor", Color.TRANSPARENT)
+    views.setOnClickPendingIntent(R.id.widget_click_target, LaunchIntents.openApp(context))
     return views
 }
 

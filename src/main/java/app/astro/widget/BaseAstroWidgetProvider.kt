@@ -47,9 +47,7 @@ abstract class BaseAstroWidgetProvider : AppWidgetProvider() {
                 // When the broadcast carries no ids, every placed instance of this provider is
                 // updated.
                 val ids = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)
-                    ?: manager.getAppWidgetIds(
-                        android.content.ComponentName(context, javaClass),
-                    )
+                    ?: manager.getAppWidgetIds(ComponentName(context, javaClass))
                 renderWidget(
                     context, manager, ids,
                     context.getSharedPreferences("HomeWidgetPreferences", Context.MODE_PRIVATE),
