@@ -18,7 +18,7 @@ data class CelestialReminderDescriptor(
      * exact names.
      */
     fun toJson(): JSONObject {
-        val nativeIntent = JSONObject()
+        return JSONObject()
             .put("id", id)
             .put("title", title)
             .put("body", body)
@@ -28,6 +28,5 @@ data class CelestialReminderDescriptor(
             .put("rules_version", rulesVersion)
             .put("max_lateness_millis", maxLatenessMillis)
             .put("policy_valid_until_utc_millis", policyValidUntilUtcMillis)
-        return nativeIntent
     }
 }

@@ -43,13 +43,13 @@ public final class TriggerDefinition {
             return new TriggerDefinition(this);
         }
 
-        public Builder setFramework(String f) {
-            this.framework = f;
+        public Builder setFramework(String framework) {
+            this.framework = framework;
             return this;
         }
 
-        public Builder setEventHost(String event) {
-            this.eventHost = event;
+        public Builder setEventHost(String eventHost) {
+            this.eventHost = eventHost;
             return this;
         }
 
@@ -63,8 +63,8 @@ public final class TriggerDefinition {
             return this;
         }
 
-        public Builder setConditionParams(Map<String,Object> p) {
-            this.conditionParams = p;
+        public Builder setConditionParams(Map<String,Object> conditionParams) {
+            this.conditionParams = conditionParams;
             return this;
         }
 
@@ -82,59 +82,56 @@ public final class TriggerDefinition {
     }
     // Returns null both when no view was bound and when the bound view has been collected.
     public View getBoundView() {
-        WeakReference<View> weakReference = this.boundView;
-        return weakReference == null ? null : weakReference.get();
+        return this.boundView == null ? null : this.boundView.get();
     }
 
     @Override
     public String toString() {
-        StringBuilder append = new StringBuilder().append("TriggerDefinition{triggerId='");
-        append.append(this.triggerId);
-        StringBuilder append2 = append.append("', eventType='");
-        append2.append(this.eventType);
-
-        StringBuilder append6 = append2.append("', eventName='");
-        append6.append(this.eventName);
-        StringBuilder append7 = append6.append("', eventHost='");
-        append7.append(this.eventHost);
-
-        StringBuilder append8 = append7.append("', conditionParams=");
-        append8.append(this.conditionParams);
-        StringBuilder append9 = append8.append(", actions=");
-        append9.append(this.actions);
-        StringBuilder append10 = append9.append(", source='");
-        append10.append(this.source);
-        StringBuilder append11 = append10.append("', framework='");
-        append11.append(this.framework);
-        StringBuilder append12 = append11.append("', boundView=");
-        // Only whether a view or listener is present is printed, never their own string forms.
-        append12.append(getBoundView() == null ? "null" : "set");
-        StringBuilder append13 = append12.append(", listener=");
-        append13.append(this.listener == null ? "null" : "set");
-        append13.append('}');
-        return append13.toString();
+        return new StringBuilder().append("TriggerDefinition{triggerId='")
+                .append(this.triggerId)
+                .append("', eventType='")
+                .append(this.eventType)
+                .append("', eventName='")
+                .append(this.eventName)
+                .append("', eventHost='")
+                .append(this.eventHost)
+                .append("', conditionParams=")
+                .append(this.conditionParams)
+                .append(", actions=")
+                .append(this.actions)
+                .append(", source='")
+                .append(this.source)
+                .append("', framework='")
+                .append(this.framework)
+                .append("', boundView=")
+                // Only whether a view or listener is present is printed, never their own string forms.
+                .append(getBoundView() == null ? "null" : "set")
+                .append(", listener=")
+                .append(this.listener == null ? "null" : "set")
+                .append('}')
+                .toString();
     }
 
     public String getTriggerId(){
         return this.triggerId;
     }
-    private TriggerDefinition(Builder b) {
-        this.framework = b.framework;
+    private TriggerDefinition(Builder builder) {
+        this.framework = builder.framework;
         // With no triggerId on the builder, each build() draws a fresh random UUID, so two builds
         // from one builder get different ids.
-        this.triggerId = b.triggerId == null ? UUID.randomUUID().toString() : b.triggerId;
-        this.eventType = b.eventType;
-        this.eventName = b.eventName;
-        this.eventHost = b.eventHost;
+        this.triggerId = builder.triggerId == null ? UUID.randomUUID().toString() : builder.triggerId;
+        this.eventType = builder.eventType;
+        this.eventName = builder.eventName;
+        this.eventHost = builder.eventHost;
         // Condition params are copied in insertion order, so changing the builder's map after
         // build() does not affect this definition.
-        this.conditionParams = b.conditionParams == null ? Collections.EMPTY_MAP : Collections.unmodifiableMap(new LinkedHashMap(b.conditionParams));
+        this.conditionParams = builder.conditionParams == null ? Collections.emptyMap() : Collections.unmodifiableMap(new LinkedHashMap<>(builder.conditionParams));
         // The list is wrapped, not copied: callers cannot modify it through the definition, but
         // later changes to the builder's list still show through.
-        this.actions = b.actions == null ? Collections.EMPTY_LIST : Collections.unmodifiableList(b.actions);
+        this.actions = builder.actions == null ? Collections.emptyList() : Collections.unmodifiableList(builder.actions);
         // The view is held weakly so a definition never keeps it alive after it is discarded.
-        this.boundView = b.boundView == null ? null : new WeakReference(b.boundView);
-        this.source = b.source;
-        this.listener = b.listener;
+        this.boundView = builder.boundView == null ? null : new WeakReference<>(builder.boundView);
+        this.source = builder.source;
+        this.listener = builder.listener;
     }
 }

@@ -15,14 +15,14 @@ public final class TriggerEvent {
     public final Map<String,Object> payload;
     // Type, name and timestamp are stored as given and may be null; only the two maps are
     // normalised.
-    public TriggerEvent(String e, String n, double t, Map<String,Object> p, Map<String,Object> c) {
-        this.type = e;
-        this.name=n;
-        this.timestamp = t;
+    public TriggerEvent(String type, String name, double timestamp, Map<String,Object> payload, Map<String,Object> context) {
+        this.type = type;
+        this.name = name;
+        this.timestamp = timestamp;
         // A null payload becomes an empty map. Otherwise it is copied in insertion order and made
         // read-only, so later changes to the caller's map never reach the event.
-        this.payload = p == null ? Collections.EMPTY_MAP : Collections.unmodifiableMap(new LinkedHashMap(p));
-        this.context = c == null ? Collections.EMPTY_MAP : Collections.unmodifiableMap(new LinkedHashMap(c));
+        this.payload = payload == null ? Collections.emptyMap() : Collections.unmodifiableMap(new LinkedHashMap<>(payload));
+        this.context = context == null ? Collections.emptyMap() : Collections.unmodifiableMap(new LinkedHashMap<>(context));
     }
     public Map<String, Object> getContext() {
         return this.context;
@@ -33,15 +33,15 @@ public final class TriggerEvent {
 
     @Override
     public String toString() {
-        StringBuilder append = new StringBuilder().append("TriggerEvent{type='");
-        append.append(this.type);
-        StringBuilder append2 = append.append("', name='");
-        append2.append(this.name);
-        StringBuilder append3 = append2.append("', timestamp=").append(this.timestamp);
-       append3.append(", payload=").append(this.payload);
-        StringBuilder append5 = append3.append(", context=");
-        append5.append(this.context);
-        append5.append('}');
-        return append5.toString();
+        return new StringBuilder().append("TriggerEvent{type='")
+                .append(this.type)
+                .append("', name='")
+                .append(this.name)
+                .append("', timestamp=").append(this.timestamp)
+                .append(", payload=").append(this.payload)
+                .append(", context=")
+                .append(this.context)
+                .append('}')
+                .toString();
     }
 }
