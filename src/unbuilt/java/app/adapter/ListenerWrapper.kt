@@ -119,8 +119,8 @@ class ListenerWrapper(var target: Any?, val kind: Int) :
      * Kind 2. `target` stays null when the quirk set has no torch quirk, and `shouldUseTorch` then
      * returns false.
      */
-    constructor(cb: QuirkSet) : this(null, 2) {
-        target = cb.get(TorchFlashRequiredFor3aUpdateQuirk::class.java) as TorchFlashRequiredFor3aUpdateQuirk?
+    constructor(quirks: QuirkSet) : this(null, 2) {
+        target = quirks.get(TorchFlashRequiredFor3aUpdateQuirk::class.java) as TorchFlashRequiredFor3aUpdateQuirk?
     }
 
 
@@ -193,27 +193,27 @@ class ListenerWrapper(var target: Any?, val kind: Int) :
 
 
     override fun onSurfaceRendered() {
-        val iab = target as VideoRenderer
+        val renderer = target as VideoRenderer
 
         // Throws before anything is posted when the renderer has no surface.
-        Asserts.checkNotNull(iab.surface)
+        Asserts.checkNotNull(renderer.surface)
 
-        val iabl = iab.slotHolder
+        val slotHolder = renderer.slotHolder
 
-        val p1 = iab.surface
-        val handler = iabl.handler as Handler?
+        val surface = renderer.surface
+        val handler = slotHolder.handler as Handler?
         if (handler != null) {
 
             // The time is taken here, not inside the task, so it records when rendering was
             // reported rather than when the handler got to run.
             val realtime = SystemClock.elapsedRealtime()
-            handler.post(SurfaceEventTask(iabl, p1, realtime))
+            handler.post(SurfaceEventTask(slotHolder, surface, realtime))
 
         }
 
 
         // Set even when no handler exists and no event was posted.
-        iab.surfaceReported = true
+        renderer.surfaceReported = true
     }
 
 
@@ -226,16 +226,16 @@ class ListenerWrapper(var target: Any?, val kind: Int) :
     }
 
 
-    override fun h(o: Any?) {
+    override fun h(value: Any?) {
 
         val piab: po1 = target as y80
 
-        val t = o as PrivacySettings
+        val privacySettings = value as PrivacySettings
         // Locks the target, so this call cannot interleave with other code holding the same
         // monitor.
         synchronized(piab) {
             piab.y1(
-                jw0(t, 19)
+                jw0(privacySettings, 19)
             )
         }
     }
@@ -256,18 +256,18 @@ class ListenerWrapper(var target: Any?, val kind: Int) :
 
     override fun r(e: Throwable) {
         val piab: po1 = target as y80
-        val t = e.message
-        synchronized(piab) { piab.y1(c91(t, 6)) }
+        val message = e.message
+        synchronized(piab) { piab.y1(c91(message, 6)) }
 
     }
 
 
     @Suppress("UNCHECKED_CAST")
-    fun addLensFacing(i: Int) {
+    fun addLensFacing(lensFacing: Int) {
         // A lens facing of -1 is rejected before it can reach the set. The set keeps insertion
         // order.
-        Checks.checkArgument("The specified lens facing is invalid.", i != -1)
-        (target as LinkedHashSet<LensFacingFilter>).add(LensFacingFilter(i))
+        Checks.checkArgument("The specified lens facing is invalid.", lensFacing != -1)
+        (target as LinkedHashSet<LensFacingFilter>).add(LensFacingFilter(lensFacing))
     }
 
     /**
@@ -276,24 +276,24 @@ class ListenerWrapper(var target: Any?, val kind: Int) :
      * false. A null quirk always gives false.
      */
     fun shouldUseTorch(): Boolean {
-        val aeq = target as TorchFlashRequiredFor3aUpdateQuirk?
-        var ret = false
+        val quirk = target as TorchFlashRequiredFor3aUpdateQuirk?
+        var useTorch = false
 
 
-        if (aeq != null) {
-            val characteristics = aeq.a
+        if (quirk != null) {
+            val characteristics = quirk.a
 
             // The torch is used unless the AE mode 5 is available on API 28+
             if (Build.VERSION.SDK_INT < 28 || AeModes.resolve(characteristics, 5) != 5) {
-                ret = true
+                useTorch = true
             }
 
         }
 
 
 
-        Logger.debug("UseFlashModeTorchFor3aUpdate", "shouldUseFlashModeTorch: $ret")
-        return ret
+        Logger.debug("UseFlashModeTorchFor3aUpdate", "shouldUseFlashModeTorch: $useTorch")
+        return useTorch
     }
     override fun onVideoCached() {
 
@@ -423,27 +423,27 @@ class ListenerWrapper(var target: Any?, val kind: Int) :
         }
     }
 
-    override fun onADLoaded(onvideo: MutableList<NativeUnifiedADData>?) {
+    override fun onADLoaded(ads: MutableList<NativeUnifiedADData>?) {
         when (kind) {
             23 -> {
-                AdLog.log("onADLoaded native list = $onvideo list.size = ${onvideo?.size ?: 0}")
+                AdLog.log("onADLoaded native list = $ads list.size = ${ads?.size ?: 0}")
                 val loader = target as NativeAdLoader
                 // Kind 23 forwards only the first item under 50005. A null or empty list sends
                 // nothing.
-                if (loader.listener != null && onvideo != null && onvideo.size > 0) {
+                if (loader.listener != null && ads != null && ads.size > 0) {
                     val data = SparseArray<Any?>()
                     data.put(-99999987, 60000)
                     data.put(
                         -99999985,
                         null
                     )
-                    val nuad = onvideo[0]
+                    val ad = ads[0]
                     val item = NativeAdItem()
                     item.released = false
                     // Each wrapped item starts unreleased and gets its own MultiCallback bound to
                     // it: kind 21 here, 22 for list entries.
                     item.callback = MultiCallback(item, 21)
-                    item.data = nuad
+                    item.data = ad
                     data.put(
                         50005,
                         item
@@ -452,11 +452,11 @@ class ListenerWrapper(var target: Any?, val kind: Int) :
                 }
             }
             else -> {
-                AdLog.log("onADLoaded native list = $onvideo list.size = ${onvideo?.size ?: 0}")
+                AdLog.log("onADLoaded native list = $ads list.size = ${ads?.size ?: 0}")
                 val holder = target as AdHolder
                 // Unlike kind 23, this path sends even an empty list, as an empty ArrayList under
                 // 50015. Only a null list is skipped.
-                if (holder.listener != null && onvideo != null) {
+                if (holder.listener != null && ads != null) {
                     val data = SparseArray<Any?>()
                     data.put(-99999987, 60000)
                     data.put(
@@ -464,17 +464,17 @@ class ListenerWrapper(var target: Any?, val kind: Int) :
                         null
                     )
 
-                    val amx = ArrayList<Any?>(onvideo.size)
-                    for (nuad in onvideo){
+                    val entries = ArrayList<Any?>(ads.size)
+                    for (ad in ads){
                         val entry = NativeAdEntry()
                         entry.released = false
                         entry.callback = MultiCallback(entry, 22)
-                        entry.data = nuad
-                        amx.add(entry)
+                        entry.data = ad
+                        entries.add(entry)
                     }
                     data.put(
                         50015,
-                        amx
+                        entries
                     )
 
 
@@ -639,9 +639,9 @@ class ListenerWrapper(var target: Any?, val kind: Int) :
             // instead of replacing it.
             if (adapter.adHolder == null) {
                 val ad: UnifiedInterstitialAD = adapter.ad
-                val hf2 = InterstitialAdHolder(1)
-                hf2.ad = ad
-                adapter.adHolder = hf2
+                val holder = InterstitialAdHolder(1)
+                holder.ad = ad
+                adapter.adHolder = holder
             }
             val data = SparseArray<Any?>()
             data.put(-99999987, 60008)
@@ -685,12 +685,12 @@ class ListenerWrapper(var target: Any?, val kind: Int) :
         if (adapter.listener != null) {
             if (adapter.adHolder == null) {
                 val ad: SplashAD = adapter.ad
-                val hf2 = AdHolder(1)
-                hf2.ad = ad
+                val holder = AdHolder(1)
+                holder.ad = ad
                 // The splash holder keeps a back-reference to its adapter. The interstitial holder
                 // gets none.
-                hf2.owner = adapter
-                adapter.adHolder = hf2
+                holder.owner = adapter
+                adapter.adHolder = holder
             }
             val data = SparseArray<Any?>()
             data.put(-99999987, 60000)
@@ -832,19 +832,19 @@ class ListenerWrapper(var target: Any?, val kind: Int) :
 
     fun focusView() {
 
-        val v = target as View?
+        val view = target as View?
 
-        if (v != null) {
+        if (view != null) {
             var focusView: View?
-            if (!v.isInEditMode && !v.onCheckIsTextEditor()) {
-                focusView = v.rootView.findFocus()
+            if (!view.isInEditMode && !view.onCheckIsTextEditor()) {
+                focusView = view.rootView.findFocus()
             } else {
-                v.requestFocus()
-                focusView = v
+                view.requestFocus()
+                focusView = view
             }
             // Falls back to the window's content view when nothing is focused.
             if (focusView == null) {
-                focusView = v.rootView.findViewById<View>(android.R.id.content)
+                focusView = view.rootView.findViewById<View>(android.R.id.content)
             }
 
             // The task is posted only while the chosen view's window has focus.
@@ -855,13 +855,12 @@ class ListenerWrapper(var target: Any?, val kind: Int) :
     }
 
     fun setCropRegion(left: Float, top: Float, right: Float, bottom: Float) {
-        val
-                obj = target as CanvasState
+        val canvas = target as CanvasState
 
-        val b = obj.currentTransform()
+        val transform = canvas.currentTransform()
         // The size is packed as two floats: width in the high 32 bits, height in the low 32 bits
-        val width = Float.fromBits((obj.currentSize() shr 32).toInt()) - (right + left)
-        val height = Float.fromBits((obj.currentSize() and 0xffffffffL).toInt()) - (bottom + top)
+        val width = Float.fromBits((canvas.currentSize() shr 32).toInt()) - (right + left)
+        val height = Float.fromBits((canvas.currentSize() and 0xffffffffL).toInt()) - (bottom + top)
         val widthBits = width.toRawBits().toLong()
         // The height bits are masked because toLong sign-extends a negative float's bits, which
         // would overwrite the width half. The width needs no mask, since shl 32 drops the extended
@@ -877,8 +876,8 @@ class ListenerWrapper(var target: Any?, val kind: Int) :
             Errors.fail("Width and height must be greater than or equal to zero")
         }
 
-        obj.updateSize(size)
-        b.translate(left, top)
+        canvas.updateSize(size)
+        transform.translate(left, top)
     }
 
     fun setUsage(value: Int): ListenerWrapper {
@@ -890,10 +889,10 @@ class ListenerWrapper(var target: Any?, val kind: Int) :
         return AudioAttributesImplApi21((target as AudioAttributes.Builder).build(), 0)
     }
 
-    fun setAudioUsage(i: Int): ListenerWrapper {
+    fun setAudioUsage(usage: Int): ListenerWrapper {
         // Usage 16 is passed to the builder as 12. All other values pass through unchanged.
-        val i2 = if (i == 16) 12 else i
-        (target as AudioAttributes.Builder).setUsage(i2)
+        val builderUsage = if (usage == 16) 12 else usage
+        (target as AudioAttributes.Builder).setUsage(builderUsage)
         // Returns this so calls can be chained. Valid only for kind 6, whose target is the
         // builder.
         return this
@@ -928,22 +927,21 @@ class ListenerWrapper(var target: Any?, val kind: Int) :
 
 
 
-    fun applyTranslation(scale: Float, offsetX: Float, mWidthHeight: Long) {
+    fun applyTranslation(scaleX: Float, scaleY: Float, pivot: Long) {
 
-        val output = (target as CanvasState).currentTransform()
+        val transform = (target as CanvasState).currentTransform()
         // The pivot is packed like the size in setCropRegion, with x in the high 32 bits and y in
         // the low 32 bits.
-        val pivotX = (mWidthHeight shr 32).toInt()
-        val pivotY = (mWidthHeight and 0xFFFFFFFF).toInt()
+        val pivotX = (pivot shr 32).toInt()
+        val pivotY = (pivot and 0xFFFFFFFF).toInt()
 
         // The scale is bracketed between a move to the pivot and the reverse move, so it scales
-        // about that point rather than the origin. `scale` is the x factor and `offsetX` the y
-        // factor.
-        output.translate(Float.fromBits(pivotX), Float.fromBits(pivotY))
+        // about that point rather than the origin.
+        transform.translate(Float.fromBits(pivotX), Float.fromBits(pivotY))
 
-        output.scale(scale, offsetX)
+        transform.scale(scaleX, scaleY)
 
-        output.translate(
+        transform.translate(
             -Float.fromBits(pivotX),
             -Float.fromBits(pivotY)
         )
@@ -951,7 +949,7 @@ class ListenerWrapper(var target: Any?, val kind: Int) :
 
 
     fun translate(offsetX: Float, offsetY: Float) {
-        val curStartOffset = (target as CanvasState).currentTransform()
-        curStartOffset.translate(offsetX, offsetY)
+        val transform = (target as CanvasState).currentTransform()
+        transform.translate(offsetX, offsetY)
     }
 }
