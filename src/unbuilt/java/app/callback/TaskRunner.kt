@@ -125,7 +125,6 @@ import com.revenuecat.purchases.paywalls.PaywallAssetWarming
 import com.revenuecat.purchases.ui.revenuecatui.components.video.MediaPlayerThreadOwner
 import com.revenuecat.purchases.ui.revenuecatui.components.webview.`PaywallWebViewStartUp$requestStartUp$1`
 
-import java.util.Collections
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executor
 import java.util.concurrent.RejectedExecutionException
@@ -182,7 +181,6 @@ class TaskRunner : Runnable {
 
     constructor(holder: EncoderCallbackHolder, dynamicRange: DynamicRangeSpec, completion: CompletionHolder) {
         kind = 26
-        val emptyMap: Map<*, *> = Collections.EMPTY_MAP
         first = holder
         second = dynamicRange
         third = completion
@@ -190,7 +188,6 @@ class TaskRunner : Runnable {
 
     constructor(holder: ProcessorHolder, dynamicRange: DynamicRangeSpec, completion: CompletionHolder) {
         kind = 29
-        val emptyMap: Map<*, *> = Collections.EMPTY_MAP
         first = holder
         second = dynamicRange
         third = completion
@@ -200,51 +197,51 @@ class TaskRunner : Runnable {
         when (kind) {
             0 -> {
                 val monitor = first as RequestMonitor
-                val info = second as RequestListener?
+                val listener = second as RequestListener?
                 val handle = third as FutureResult?
-                Log.d("RequestMonitor", "RequestListener $info done $monitor")
+                Log.d("RequestMonitor", "RequestListener $listener done $monitor")
                 (monitor.pendingRequests as MutableList<Any?>).remove(handle)
             }
             1 -> {
                 val holder = first as CaptureSessionHolder
-                val reqHolder = second as SurfaceRequestHolder
-                val reqInfo = third as TimeSource
+                val surfaceRequest = second as SurfaceRequestHolder
+                val timeSource = third as TimeSource
 
                 // The request is skipped when already serviced or when the current session keeps it
                 // for a persistent in-progress recording.
-                var ignore = reqHolder.isServiced()
+                var ignore = surfaceRequest.isServiced()
                 if (!ignore) {
-                    val currentEnc = holder.recorder.encoderSession
+                    val currentSession = holder.recorder.encoderSession
                     // Ordinals 0, 2 and 4 never skip the request. Ordinals 1 and 3 skip it only
                     // when the current session already holds this same request and the recorder
                     // reports no persistent recording. Any other ordinal throws.
-                    ignore = when (StateOrdinals.ordinal(currentEnc.state)) {
+                    ignore = when (StateOrdinals.ordinal(currentSession.state)) {
                         0, 2, 4 -> false
-                        1, 3 -> currentEnc.surfaceRequest === reqHolder && !holder.recorder.hasPersistentRecording()
-                        else -> throw IllegalStateException("State " + StateNames.name(currentEnc.state) + " is not handled")
+                        1, 3 -> currentSession.surfaceRequest === surfaceRequest && !holder.recorder.hasPersistentRecording()
+                        else -> throw IllegalStateException("State " + StateNames.name(currentSession.state) + " is not handled")
                     }
                 }
                 if (ignore) {
-                    DebugLog.warn("Recorder", "Ignore the SurfaceRequest $reqHolder isServiced: ${reqHolder.isServiced()} VideoEncoderSession: ${holder.recorder.encoderSession} has been configured with a persistent in-progress recording.")
+                    DebugLog.warn("Recorder", "Ignore the SurfaceRequest $surfaceRequest isServiced: ${surfaceRequest.isServiced()} VideoEncoderSession: ${holder.recorder.encoderSession} has been configured with a persistent in-progress recording.")
                     return
                 }
 
                 val recorder = holder.recorder
                 val newEncoderSession = EncoderSessionInfo(recorder.encoderFactory, recorder.sequentialExecutor, recorder.executor)
                 val surfaceConfig = VideoRecorder.currentValue(holder.recorder.mediaSpecSource) as CaptureSessionConfig
-                val imageInfo = reqHolder.dynamicRange
-                val outputState = EncoderConfigResolver.resolve(surfaceConfig, holder.recorder.videoCapabilities, imageInfo)
-                val format = surfaceConfig.videoSpec
-                val callbackExecutor = reqHolder.resolution
-                val closeQueue = reqHolder.expectedFrameRate
+                val dynamicRange = surfaceRequest.dynamicRange
+                val outputState = EncoderConfigResolver.resolve(surfaceConfig, holder.recorder.videoCapabilities, dynamicRange)
+                val videoSpec = surfaceConfig.videoSpec
+                val resolution = surfaceRequest.resolution
+                val expectedFrameRate = surfaceRequest.expectedFrameRate
                 val profile = outputState.profile
 
                 // A profile from the resolver selects the profile-based supplier. Without one, the
                 // default supplier builds the config from the same inputs.
                 var outputSurface = (if (profile != null) {
-                    ProfileConfigSupplier(outputState.mimeType, reqInfo, format, callbackExecutor, profile, imageInfo, closeQueue, 3).get()
+                    ProfileConfigSupplier(outputState.mimeType, timeSource, videoSpec, resolution, profile, dynamicRange, expectedFrameRate, 3).get()
                 } else {
-                    DefaultConfigSupplier(outputState.mimeType, reqInfo, format, callbackExecutor, imageInfo, closeQueue).get()
+                    DefaultConfigSupplier(outputState.mimeType, timeSource, videoSpec, resolution, dynamicRange, expectedFrameRate).get()
                 }) as SurfaceOutput
 
                 val workaroundEnabled = holder.recorder.dataSpaceWorkaroundEnabled
@@ -284,11 +281,11 @@ class TaskRunner : Runnable {
                     FailedFuture(IllegalStateException("configure() shouldn't be called in " + StateNames.name(newEncoderSession.state)), 1)
                 } else {
                     newEncoderSession.state = 2
-                    newEncoderSession.surfaceRequest = reqHolder
+                    newEncoderSession.surfaceRequest = surfaceRequest
                     DebugLog.debug("VideoEncoderSession", "Create VideoEncoderSession: $newEncoderSession")
                     newEncoderSession.readyFuture = FutureAdapter.getFuture(SessionFutureResolver(newEncoderSession, 0))
                     newEncoderSession.releasedFuture = FutureAdapter.getFuture(SessionFutureResolver(newEncoderSession, 1))
-                    val holderFuture = FutureAdapter.getFuture(DeferredTask(newEncoderSession, reqHolder, outputSurface, 0))
+                    val holderFuture = FutureAdapter.getFuture(DeferredTask(newEncoderSession, surfaceRequest, outputSurface, 0))
                     FutureChains.addCallback(holderFuture, ListenerWrapper(newEncoderSession, 3), newEncoderSession.executor as Executor)
                     FutureChains.nonCancelling(holderFuture)
                 }
@@ -302,13 +299,13 @@ class TaskRunner : Runnable {
             2 -> {
                 val cancelled = first as AtomicBoolean
                 val holder: SurfaceHolderBase = second as SurfaceHolder
-                val cb = third as SurfaceCallback
+                val callback = third as SurfaceCallback
                 // This step must run on the main thread. The flag is set before the callback is
                 // removed from both lists.
                 Checks.checkState("Surface update cancellation should only occur on main thread.", ThreadUtil.isMainThread())
                 cancelled.set(true)
-                (holder.session.callbacks as ArrayList<Any?>).remove(cb)
-                holder.activeCallbacks.remove(cb)
+                (holder.session.callbacks as ArrayList<Any?>).remove(callback)
+                holder.activeCallbacks.remove(callback)
             }
             3 -> {
                 val parent = first as ViewGroup
@@ -346,9 +343,9 @@ class TaskRunner : Runnable {
             }
             7 -> {
                 val warming = first as PaywallAssetWarming
-                val assets = second as PaywallAssetWarmer
-                val callback = third as Collection<*>
-                PaywallAssetWarming.a(warming, assets, callback)
+                val warmer = second as PaywallAssetWarmer
+                val items = third as Collection<*>
+                PaywallAssetWarming.a(warming, warmer, items)
             }
             8 -> {
                 val owner = first as MediaPlayerThreadOwner
@@ -465,28 +462,28 @@ class TaskRunner : Runnable {
                 val holder = first as MessageHolder
                 val executor = second as Executor
                 val listener = third as RecorderState
-                val state = holder.encoder
+                val encoder = holder.encoder
                 // Nothing is posted in state 8. A rejected post is logged and not rethrown.
-                if (state.state != 8) {
+                if (encoder.state != 8) {
                     try {
                         executor.execute(ErrorRunnable(listener, 1))
                     } catch (e: RejectedExecutionException) {
-                        DebugLog.error(state.tag, "Unable to post to the supplied executor.", e)
+                        DebugLog.error(encoder.tag, "Unable to post to the supplied executor.", e)
                     }
                 }
             }
             15 -> {
                 val binding = first as SessionBinding
                 val request = second as EventHolder
-                val transport = request.backendName
+                val backendName = request.backendName
                 val listener = third as EventSink
                 val log: Logger = SessionBinding.log
                 // Every failure here, including a missing backend, ends in a logged warning, nothing
                 // is scheduled and the callback gets the exception. No exception leaves run().
                 try {
-                    val backend = binding.backendRegistry.get(transport)
+                    val backend = binding.backendRegistry.get(backendName)
                     if (backend == null) {
-                        val message = "Transport backend '$transport' is not registered"
+                        val message = "Transport backend '$backendName' is not registered"
                         log.warning(message)
                         callback!!.onSchedule(IllegalArgumentException(message))
                     } else {
@@ -552,22 +549,22 @@ class TaskRunner : Runnable {
                 val outer = first as SubscriptionHolder
                 val inner = second as PurchaseHolder
                 val token = third as TokenHolder
-                val source = outer.analytics
+                val analytics = outer.analytics
                 val tokens = inner.build()
-                val builder = source.queueTracker
-                val transport = source.player
-                builder.queue = PurchaseUtil.copyOf(tokens)
+                val queueTracker = analytics.queueTracker
+                val player = analytics.player
+                queueTracker.queue = PurchaseUtil.copyOf(tokens)
                 // An empty token list replaces the queue but leaves the playing and reading
                 // periods as they were.
                 if (tokens.isNotEmpty()) {
-                    builder.playingPeriod = tokens.first() as TokenHolder
-                    builder.readingPeriod = token
+                    queueTracker.playingPeriod = tokens.first() as TokenHolder
+                    queueTracker.readingPeriod = token
                 }
                 // The current period is computed only when none is set yet.
-                if (builder.currentPeriod == null) {
-                    builder.currentPeriod = Builder.findCurrentPeriod(transport, builder.queue as PurchaseUtil, builder.playingPeriod as TokenHolder?, builder.timeline as TimelineData)
+                if (queueTracker.currentPeriod == null) {
+                    queueTracker.currentPeriod = Builder.findCurrentPeriod(player, queueTracker.queue as PurchaseUtil, queueTracker.playingPeriod as TokenHolder?, queueTracker.timeline as TimelineData)
                 }
-                builder.update((transport as PlayerEngine).currentTimeline())
+                queueTracker.update((player as PlayerEngine).currentTimeline())
             }
             20 -> {
                 val reporter = first as ActivationReporter
@@ -659,7 +656,7 @@ class TaskRunner : Runnable {
             24 -> {
                 val holder = first as ClientCertHolder
                 val view = second as WebView
-                val req = third as WebResourceRequest
+                val request = third as WebResourceRequest
                 val api = holder.api
                 val reply = ReplyCallback(15)
                 val registrar = api.registrar
@@ -677,27 +674,26 @@ class TaskRunner : Runnable {
                     val codec = registrar.codec()
                     // The channel name must match the name registered on the Dart side exactly.
                     PigeonChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", codec, null)
-                        .send(ListUtil.listOfItems(holder, view, req), ReplyHandler(reply, 11))
+                        .send(ListUtil.listOfItems(holder, view, request), ReplyHandler(reply, 11))
                 }
             }
             25 -> {
                 val holder = first as ResultHolder
-                val tokenStr = second as String?
-                val tokenType = third
-                // With no channel, nothing is sent. tokenType is passed on unchecked.
+                val method = second as String?
+                val arguments = third
+                // With no channel, nothing is sent. The arguments are passed on unchecked.
                 holder.channel?.let {
-                    it.invokeMethod(tokenStr, tokenType, null)
+                    it.invokeMethod(method, arguments, null)
                 }
             }
             26 -> {
                 val encoder = first as EncoderCallbackHolder
-                val localSession = second as DynamicRangeSpec
-                val emptyMap: Map<*, *> = Collections.EMPTY_MAP
+                val dynamicRange = second as DynamicRangeSpec
                 val completion = third as CompletionHolder
                 // Only RuntimeException is caught. Any other throwable propagates and leaves
                 // completion unset.
                 try {
-                    encoder.processor.initialize(localSession)
+                    encoder.processor.initialize(dynamicRange)
                     completion.set(null)
                 } catch (error: RuntimeException) {
                     completion.setException(error)
@@ -705,11 +701,11 @@ class TaskRunner : Runnable {
             }
             27 -> {
                 val holder = first as EncoderCallbackHolder
-                val runnable2 = second as Runnable
-                val runnable3 = third as Runnable
+                val releasedAction = second as Runnable
+                val activeAction = third as Runnable
                 // A released holder runs the second runnable, and otherwise the third; exactly one
                 // of them runs.
-                if (holder.released) runnable2.run() else runnable3.run()
+                if (holder.released) releasedAction.run() else activeAction.run()
             }
             28 -> {
                 val registry = first as PairRegistry
@@ -719,13 +715,12 @@ class TaskRunner : Runnable {
             }
             else -> {
                 val holder = first as ProcessorHolder
-                val localSession = second as DynamicRangeSpec
-                val emptyMap: Map<*, *> = Collections.EMPTY_MAP
+                val dynamicRange = second as DynamicRangeSpec
                 val completion = third as CompletionHolder
                 // Only RuntimeException is caught. Any other throwable propagates and leaves
                 // completion unset.
                 try {
-                    holder.processor.initialize(localSession)
+                    holder.processor.initialize(dynamicRange)
                     completion.set(null)
                 } catch (error: RuntimeException) {
                     completion.setException(error)
