@@ -150,11 +150,11 @@ class TaggedHolder : PlaylistParserFactory, Saver, OnCompleteListener, FutureCal
     override fun a(error: jb_2) {
         val url = first as String?
         val details = error.toString()
-        val length = url.toString().length
-        val length1 = details.length
+        val urlLength = url.toString().length
+        val detailsLength = details.length
         // The capacity is 21, the 20 characters of "Failed to load URL: " plus the newline. A null
         // URL is counted and written as "null".
-        val message = TextHelpers.appendAll(StringBuilder(length + 21 + length1), "Failed to load URL: ", url, "\n", details)
+        val message = TextHelpers.appendAll(StringBuilder(urlLength + 21 + detailsLength), "Failed to load URL: ", url, "\n", details)
         val logLevel = LogLevel.current
         AdLog.error(message)
         (second as ResultCallback).onResult(null)
@@ -190,11 +190,10 @@ class TaggedHolder : PlaylistParserFactory, Saver, OnCompleteListener, FutureCal
                         }
                     }
                     if (failedConfig != null) {
-                        val owner = second as Camera2CameraImpl
                         val executor = CoreUtils.mainThreadExecutor()
                         val listener = failedConfig.errorListener
                         if (listener != null) {
-                            owner.debugLog("Posting surface closed", Throwable())
+                            camera.debugLog("Posting surface closed", Throwable())
                             executor.execute(TaggedRunnable(20, listener, failedConfig))
                             return
                         }
@@ -247,7 +246,6 @@ class TaggedHolder : PlaylistParserFactory, Saver, OnCompleteListener, FutureCal
         var command: EditCommand? = null
         try {
             val size = list.size
-            command = null
             // Commands apply in list order to the same buffer. The earlier ones stay applied if a
             // later one throws.
             for (index in 0 until size) {
@@ -268,11 +266,10 @@ class TaggedHolder : PlaylistParserFactory, Saver, OnCompleteListener, FutureCal
             val message = builder.toString()
             throw RuntimeException(message, e)
         }
-        val current = second as d2_2
-        val text = (current.f as q3_2).toString()
+        val buffer = second as d2_2
+        val text = (buffer.f as q3_2).toString()
         val annotated = AnnotatedText(text)
-        val updated = second as d2_2
-        val selection = TextRanges.pack(updated.b, updated.c)
+        val selection = TextRanges.pack(buffer.b, buffer.c)
         val selectionRange = TextRange(selection)
         // If the previous selection was not reversed, the new selection is kept as the buffer has
         // it. Otherwise it is rebuilt reversed, from max to min.
@@ -280,7 +277,7 @@ class TaggedHolder : PlaylistParserFactory, Saver, OnCompleteListener, FutureCal
             keptSelection = selectionRange
         }
         val newSelection = if (keptSelection != null) keptSelection.packed else TextRanges.pack(TextRange.max(selection), TextRange.min(selection))
-        val composition = (second as d2_2).e()
+        val composition = buffer.e()
         val state = EditorState(annotated, newSelection, composition)
         // The stored state is what the next batch compares its selection against.
         first = state
@@ -740,7 +737,7 @@ class TaggedHolder : PlaylistParserFactory, Saver, OnCompleteListener, FutureCal
         }
 
         @JvmStatic
-        fun decodeSystemUiMode(holder: TaggedHolder?, s: String?): Int {
+        fun decodeSystemUiMode(holder: TaggedHolder?, mode: String?): Int {
             // A null name matches nothing and throws. A match returns 1 to 4 in declaration order.
             for (value in IntEnums.values(4)) {
                 val name = when (value) {
@@ -750,7 +747,7 @@ class TaggedHolder : PlaylistParserFactory, Saver, OnCompleteListener, FutureCal
                     4 -> "SystemUiMode.edgeToEdge"
                     else -> throw NullPointerException()
                 }
-                if (name == s) {
+                if (name == mode) {
                     return when (IntEnums.ordinal(value)) {
                         0 -> 1
                         1 -> 2
@@ -759,7 +756,7 @@ class TaggedHolder : PlaylistParserFactory, Saver, OnCompleteListener, FutureCal
                     }
                 }
             }
-            throw NoSuchFieldException(Strings.concat("No such SystemUiMode: ", s))
+            throw NoSuchFieldException(Strings.concat("No such SystemUiMode: ", mode))
         }
 
         @JvmStatic
