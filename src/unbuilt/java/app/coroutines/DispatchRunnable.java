@@ -148,8 +148,8 @@ public final class DispatchRunnable implements Runnable{
                     // Any Throwable from doWork, Errors included, goes to f.k and is not thrown on
                     // the executor thread.
                     try {
-                        WorkResult mGMAppIdObj = worker.doWork();
-                        worker.f.j(mGMAppIdObj);
+                        WorkResult result = worker.doWork();
+                        worker.f.j(result);
                     } catch (Throwable e) {
                         worker.f.k(e);
                     }
@@ -168,18 +168,18 @@ public final class DispatchRunnable implements Runnable{
                     // below, whether no holder, no ad, a null view or a throw, ends in the same
                     // AdSplashActivity.l call.
                     if (!activity.isFinishing() && !activity.isDestroyed()) {
-                        SplashAdHolder mGMSplashAd = (SplashAdHolder) AdRegistry.shared.currentAd;
-                        if (mGMSplashAd == null) {
+                        SplashAdHolder splashAdHolder = (SplashAdHolder) AdRegistry.shared.currentAd;
+                        if (splashAdHolder == null) {
                             Log.e(activity.a, "广告未加载，请加载后展示");
                             AdSplashActivity.l(activity);
                         } else {
-                            tc mGMSplashAdObj = mGMSplashAd.splashAd;
-                            if (mGMSplashAdObj == null) {
+                            tc splashAd = splashAdHolder.splashAd;
+                            if (splashAd == null) {
                                 Log.e(activity.a, "广告未加载成功，请重新加载后展示");
                                 AdSplashActivity.l(activity);
                             } else {
                                 try {
-                                    activity.e = mGMSplashAdObj.getSplashView();
+                                    activity.e = splashAd.getSplashView();
                                     View splashView = activity.e;
                                     if (splashView == null) {
                                         AdSplashActivity.l(activity);
@@ -208,30 +208,30 @@ public final class DispatchRunnable implements Runnable{
             case 4:
                 {
                     AdContainerView containerView = (AdContainerView)this.target;
-                    float cornerWidth = DisplayUnits.convertPixels(containerView.context, containerView.contentView.getWidth());
-                    float cornerHeight = DisplayUnits.convertPixels(containerView.context, containerView.contentView.getHeight());
+                    float width = DisplayUnits.convertPixels(containerView.context, containerView.contentView.getWidth());
+                    float height = DisplayUnits.convertPixels(containerView.context, containerView.contentView.getHeight());
                     HashMap hashMap = new HashMap();
-                    hashMap.put("width", cornerWidth);
-                    hashMap.put("height", cornerHeight);
+                    hashMap.put("width", width);
+                    hashMap.put("height", height);
                 }
                 break;
             case 5:
                 {
                     AdLayoutView layoutView = (AdLayoutView)this.target;
-                    float x = DisplayUnits.convertPixels(layoutView.context, layoutView.contentView.getWidth());
-                    float y = DisplayUnits.convertPixels(layoutView.context, layoutView.contentView.getHeight());
+                    float width = DisplayUnits.convertPixels(layoutView.context, layoutView.contentView.getWidth());
+                    float height = DisplayUnits.convertPixels(layoutView.context, layoutView.contentView.getHeight());
                     HashMap hashMap = new HashMap();
-                    hashMap.put("width",x);
-                    hashMap.put("height",y);
+                    hashMap.put("width",width);
+                    hashMap.put("height",height);
 
                 }
                 break;
             case 6:
                 {
                     //如果三个增量都不大于0，就不去更新数据
-                    int queryVMSCount = IdStatsReporter.oaidCallCount+IdStatsReporter.oaidHitCount+IdStatsReporter.oaidMissCount;
-                    int countOAID = IdStatsReporter.oaidErrorCount;
-                    int sum = queryVMSCount + countOAID +
+                    int oaidCount = IdStatsReporter.oaidCallCount+IdStatsReporter.oaidHitCount+IdStatsReporter.oaidMissCount;
+                    int oaidErrors = IdStatsReporter.oaidErrorCount;
+                    int sum = oaidCount + oaidErrors +
                             (IdStatsReporter.vaidCallCount+IdStatsReporter.vaidHitCount+IdStatsReporter.vaidMissCount+IdStatsReporter.vaidErrorCount)
                             + (IdStatsReporter.aaidCallCount+IdStatsReporter.aaidHitCount+IdStatsReporter.aaidMissCount+IdStatsReporter.aaidErrorCount);
                     // The upload is skipped when the sum is 0.
@@ -254,10 +254,10 @@ public final class DispatchRunnable implements Runnable{
                         if (uri != null) {
                             try {
                                 // bulkInsert returns the row count, which is only logged.
-                                int number = database.context.getContentResolver().bulkInsert(uri,values);
+                                int inserted = database.context.getContentResolver().bulkInsert(uri,values);
                                 StringBuilder sb = new StringBuilder();
                                 sb.append("insert:");
-                                sb.append(number);
+                                sb.append(inserted);
                                 Log.d("VMS_SDK_DB", sb.toString());
                             } catch (Exception e) {
                                 Log.e("VMS_SDK_DB", "return insert is error");
@@ -288,25 +288,25 @@ public final class DispatchRunnable implements Runnable{
                 {
                     ListAutoScroller autoScroller = (ListAutoScroller)this.target;
                     DropDownList listView = autoScroller.hostList;
-                    ScrollRamp overScroller = autoScroller.scroller;
+                    ScrollRamp ramp = autoScroller.scroller;
                     if (autoScroller.animating) {
                         if (autoScroller.needsReset) {
                             // needsReset restarts the ramp at the current animation time, with the
                             // stop cleared.
                             autoScroller.needsReset = false;
                             long systemNow = AnimationUtils.currentAnimationTimeMillis();
-                            overScroller.startTime = systemNow; //系统时间
-                            overScroller.stopTime = -1L;
-                            overScroller.lastDeltaTime = systemNow;
-                            overScroller.stopValue = 0.5F;
+                            ramp.startTime = systemNow; //系统时间
+                            ramp.stopTime = -1L;
+                            ramp.lastDeltaTime = systemNow;
+                            ramp.stopValue = 0.5F;
                         }
 
                         // stopTime of -1 means no stop has been requested. Animation ends once
                         // rampDownDuration has passed after a set stopTime, or as soon as
                         // shouldAnimate() returns false.
-                        if (overScroller.stopTime > 0L &&
+                        if (ramp.stopTime > 0L &&
                                 AnimationUtils.currentAnimationTimeMillis() >
-                                overScroller.stopTime + overScroller.rampDownDuration || !autoScroller.shouldAnimate()) {
+                                ramp.stopTime + ramp.rampDownDuration || !autoScroller.shouldAnimate()) {
                             autoScroller.animating = false;
                         } else {
                             if (autoScroller.needsCancel) {
@@ -322,7 +322,7 @@ public final class DispatchRunnable implements Runnable{
 
                             // lastDeltaTime is only zero before the ramp was started. The delta
                             // from the previous frame has no meaning then.
-                            if (overScroller.lastDeltaTime == 0L) {
+                            if (ramp.lastDeltaTime == 0L) {
                                 throw new RuntimeException("Cannot compute scroll delta before calling start()");
                             }
 
@@ -331,11 +331,11 @@ public final class DispatchRunnable implements Runnable{
                             // t=1 and peaks at 1 when t=0.5. Example: 16 ms since the last frame
                             // and t=0.25 give 16 × 0.75 = 12, which is then multiplied by
                             // velocity.
-                            float clampedTime = overScroller.valueAt(systemNow);
-                            float scaledDeltaX = (float)(systemNow - overScroller.lastDeltaTime);
-                            overScroller.lastDeltaTime = systemNow;
-                            float speed = overScroller.velocity;
-                            float rampedDelta = scaledDeltaX * (-4.0F * clampedTime * clampedTime + 4.0F * clampedTime);
+                            float rampValue = ramp.valueAt(systemNow);
+                            float elapsed = (float)(systemNow - ramp.lastDeltaTime);
+                            ramp.lastDeltaTime = systemNow;
+                            float speed = ramp.velocity;
+                            float rampedDelta = elapsed * (-4.0F * rampValue * rampValue + 4.0F * rampValue);
                             // The int cast truncates toward zero, so a product between -1 and 1
                             // scrolls 0 px on this frame.
                             int deltaX = (int)(rampedDelta * speed);
@@ -409,13 +409,7 @@ public final class DispatchRunnable implements Runnable{
                     ToolbarMenuHost host = (ToolbarMenuHost)this.target;
                     Window.Callback callback = host.windowCallback;
                     Menu menu = host.getMenu();
-                    boolean isMenuModel = menu instanceof MenuModel;
-                    MenuModel menuModel = null;
-
-                    if (isMenuModel) {
-                        MenuModel mMenu = (MenuModel)menu;
-                        menuModel = mMenu;
-                    }
+                    MenuModel menuModel = menu instanceof MenuModel ? (MenuModel) menu : null;
 
                     if (menuModel != null) {
                         // Item-change dispatch is paused while the menu is rebuilt. The finally
@@ -440,12 +434,12 @@ public final class DispatchRunnable implements Runnable{
             case 11:
                 {
                     PingSender sender = (PingSender)this.target;
-                    MessageWriter packet = sender.writer;
+                    MessageWriter writer = sender.writer;
                     // The writer is reset before each ping, so bytes from an earlier message are
                     // never sent with it.
-                    packet.reset(0);
+                    writer.reset(0);
                     ProtoMessage pingMessage=DefaultMessages.ping;
-                    packet.write(24,pingMessage);
+                    writer.write(24,pingMessage);
                     sender.send(pingMessage);
                 }
                 break;
@@ -616,9 +610,9 @@ public final class DispatchRunnable implements Runnable{
                     LinkedTask task = (LinkedTask)this.target;
                     // The linked task and its Signal are read and fired while task.lock is held.
                     synchronized (task.lock) {
-                        LinkedTask mWorkForegroundRunnableObj = (LinkedTask) task.linked;
-                        if (mWorkForegroundRunnableObj !=null){
-                            ((Signal) mWorkForegroundRunnableObj.linked).fire();
+                        LinkedTask linked = (LinkedTask) task.linked;
+                        if (linked !=null){
+                            ((Signal) linked.linked).fire();
                         }
                     }
                 }
@@ -634,12 +628,12 @@ public final class DispatchRunnable implements Runnable{
                             tracker.onIndexChanged();
                         }
 
-                        int physicalState = tracker.player.getPlaybackState();
+                        int playbackState = tracker.player.getPlaybackState();
                         // Polls the player again based on its state: every 200 ms in state 2, and
                         // in state 3 every 500 ms while playing or 1000 ms when not. In any other
                         // state, or with no player, nothing is posted again and polling stops.
-                        if (physicalState != 2) {
-                            if (physicalState == 3) {
+                        if (playbackState != 2) {
+                            if (playbackState == 3) {
                                 if (tracker.player.isPlaying()) {
                                     handler.postDelayed(this, 500L);
                                 } else {
@@ -745,7 +739,7 @@ public final class DispatchRunnable implements Runnable{
      * again. runCount goes up once for each drain that actually starts.
      */
     public void drainQueue() {
-        boolean iterationComplete = false;
+        boolean drainStarted = false;
         boolean interruptedDuringTask = false;
 
         try {
@@ -755,14 +749,14 @@ public final class DispatchRunnable implements Runnable{
                     // The state check and the switch to 4 happen only on the first pass, under the
                     // queue lock. A second drainQueue call that arrives while one is running
                     // returns at once and never runs tasks at the same time as it.
-                    if (!iterationComplete) {
+                    if (!drainStarted) {
                         // First pass: leave if the executor is already in state 4, otherwise move it there.
                         if (((SerialExecutor) target).state == 4) {
                             return;
                         }
                         ((SerialExecutor) target).runCount += 1;
                         ((SerialExecutor) target).state = 4;
-                        iterationComplete = true;
+                        drainStarted = true;
                     }
 
                     nextToRun = (Runnable) ((SerialExecutor) target).queue.poll();

@@ -230,37 +230,37 @@ class SuspendBlockLambda : SuspendBlock, TwoArgFunction {
      * returns, which is either a value or the suspended marker. Id 0 discards that result and
      * always returns Unit.
      */
-    override fun invoke(p1: Any?, p2: Any?): Any? = when(switchId) {
+    override fun invoke(value: Any?, completion: Any?): Any? = when(switchId) {
         0 -> {
-            val lambda = create(p1, p2 as Resumption) as SuspendBlockLambda
+            val lambda = create(value, completion as Resumption) as SuspendBlockLambda
             val unit = UnitValue.INSTANCE
             lambda.invokeSuspend(unit)
             unit
         }
-        1 -> (create(p1, p2 as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
-        2 -> (create(p1, p2 as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
-        3 -> (create(p1, p2 as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
-        4 -> (create(p1, p2 as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
-        5 -> (create(p1, p2 as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
-        6 -> (create(p1, p2 as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
-        7 -> (create(p1, p2 as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
-        8 -> (create(p1, p2 as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
-        9 -> (create(p1, p2 as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
-        10 -> (create(p1, p2 as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
-        11 -> (create(p1, p2 as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
-        12 -> (create(p1, p2 as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
-        13 -> (create(p1, p2 as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
-        14 -> (create(p1, p2 as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
-        15 -> (create(p1, p2 as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
-        16 -> (create(p1, p2 as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
-        17 -> (create(p1, p2 as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
-        18 -> (create(p1, p2 as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
-        19 -> (create(p1, p2 as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
-        20 -> (create(p1, p2 as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
-        21 -> (create(p1, p2 as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
-        22 -> (create(p1, p2 as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
-        23 -> (create(p1, p2 as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
-        24 -> (create(p1, p2 as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
+        1 -> (create(value, completion as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
+        2 -> (create(value, completion as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
+        3 -> (create(value, completion as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
+        4 -> (create(value, completion as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
+        5 -> (create(value, completion as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
+        6 -> (create(value, completion as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
+        7 -> (create(value, completion as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
+        8 -> (create(value, completion as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
+        9 -> (create(value, completion as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
+        10 -> (create(value, completion as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
+        11 -> (create(value, completion as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
+        12 -> (create(value, completion as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
+        13 -> (create(value, completion as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
+        14 -> (create(value, completion as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
+        15 -> (create(value, completion as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
+        16 -> (create(value, completion as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
+        17 -> (create(value, completion as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
+        18 -> (create(value, completion as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
+        19 -> (create(value, completion as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
+        20 -> (create(value, completion as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
+        21 -> (create(value, completion as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
+        22 -> (create(value, completion as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
+        23 -> (create(value, completion as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
+        24 -> (create(value, completion as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
         25 -> (create(p1, p2 as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
         else -> (create(p1, p2 as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
     }
@@ -320,17 +320,17 @@ class SuspendBlockLambda : SuspendBlock, TwoArgFunction {
                     ResultChecks.throwOnFailure(outcome)
                 } else {
                     ResultChecks.throwOnFailure(outcome)
-                    val main = receiver as PointerScope
-                    val node = main as PointerInputNode
+                    val scope = receiver as PointerScope
+                    val node = scope as PointerInputNode
                     // The value passed to GestureLoop is derived from the owner's view settings at
                     // the moment detection starts.
                     val settings = NodeUtils.requireOwner(node).viewSettings
                     val now = com.google.android.gms.internal.consent_sdk.x_2(settings)
-                    val ctx = firstArg as GestureHandler
+                    val handler = firstArg as GestureHandler
                     val data = secondArg as GestureState
-                    val loop = GestureLoop(ctx, now, data, null)
+                    val loop = GestureLoop(handler, now, data, null)
                     label = 1
-                    if (GestureDetection.awaitEach(main, loop, this) === suspended) return suspended
+                    if (GestureDetection.awaitEach(scope, loop, this) === suspended) return suspended
                 }
                 return UnitValue.INSTANCE
             }
@@ -609,11 +609,11 @@ class SuspendBlockLambda : SuspendBlock, TwoArgFunction {
                     val producer = receiver as ValueProducer
                     // The observed state is read as a stream, and each value goes through
                     // CollectorLambda with producer and target.
-                    val resultInst = SnapshotStreams.streamOf(StateRead(flow, 0))
+                    val stream = SnapshotStreams.streamOf(StateRead(flow, 0))
                     val target = secondArg as FlowTarget
                     val collector = CollectorLambda(producer, flow, target, 1)
                     label = 1
-                    if (resultInst.collect(collector, this) === suspended) return suspended
+                    if (stream.collect(collector, this) === suspended) return suspended
                 }
                 return UnitValue.INSTANCE
             }
@@ -627,10 +627,10 @@ class SuspendBlockLambda : SuspendBlock, TwoArgFunction {
                     ResultChecks.throwOnFailure(outcome)
                 } else {
                     ResultChecks.throwOnFailure(outcome)
-                    val action = receiver as InteractionSink
-                    val adapter = firstArg as Interaction
+                    val sink = receiver as InteractionSink
+                    val interaction = firstArg as Interaction
                     label = 1
-                    if ((action as MutableInteractions).emit(adapter, this) === suspended) {
+                    if ((sink as MutableInteractions).emit(interaction, this) === suspended) {
                         return suspended
                     }
                 }
@@ -641,7 +641,7 @@ class SuspendBlockLambda : SuspendBlock, TwoArgFunction {
                 return UnitValue.INSTANCE
             }
             12 -> {
-                val ctx = firstArg as PlayerController
+                val controller = firstArg as PlayerController
                 val suspended = SuspendMarker.COROUTINE_SUSPENDED
                 val state = label
                 if (state != 0) {
@@ -654,10 +654,10 @@ class SuspendBlockLambda : SuspendBlock, TwoArgFunction {
                     val scope = receiver as TaskScope
                     val defaultDispatcher = DispatcherRegistry.DEFAULT
                     val mainDispatcher = MainDispatcherHolder.dispatcher.immediate
-                    val player = secondArg as PlaybackTask
+                    val playback = secondArg as PlaybackTask
                     // The playback block runs as an async child of scope on the immediate main
                     // dispatcher, and its result is awaited and returned.
-                    val deferred = Builders.startAsync(scope, mainDispatcher, PlaybackBlock(player, ctx, null, 1), 2)
+                    val deferred = Builders.startAsync(scope, mainDispatcher, PlaybackBlock(playback, controller, null, 1), 2)
                     label = 1
                     outcome = deferred.awaitValue(this)
                     if (outcome === suspended) {
@@ -670,7 +670,7 @@ class SuspendBlockLambda : SuspendBlock, TwoArgFunction {
                 // The dragging flag is true exactly while block runs. It is set before the call
                 // and reset to false on a normal end, on an exception from block, and on a failure
                 // delivered on resume.
-                val booleanVar = (firstArg as DraggableNode).dragging
+                val dragging = (firstArg as DraggableNode).dragging
                 val suspended = SuspendMarker.COROUTINE_SUSPENDED
                 val state = label
                 if (state != 0) {
@@ -680,13 +680,13 @@ class SuspendBlockLambda : SuspendBlock, TwoArgFunction {
                     try {
                         ResultChecks.throwOnFailure(outcome)
                     } catch (throwable: Throwable) {
-                        booleanVar.setValue(false)
+                        dragging.setValue(false)
                         throw throwable
                     }
                 } else {
                     ResultChecks.throwOnFailure(outcome)
                     val scope = receiver as DragScope
-                    booleanVar.setValue(true)
+                    dragging.setValue(true)
                     try {
                         val block = secondArg as TwoArgFunction
                         label = 1
@@ -694,11 +694,11 @@ class SuspendBlockLambda : SuspendBlock, TwoArgFunction {
                             return suspended
                         }
                     } catch (throwable: Throwable) {
-                        booleanVar.setValue(false)
+                        dragging.setValue(false)
                         throw throwable
                     }
                 }
-                booleanVar.setValue(false)
+                dragging.setValue(false)
                 return UnitValue.INSTANCE
             }
             14 -> {
@@ -737,12 +737,12 @@ class SuspendBlockLambda : SuspendBlock, TwoArgFunction {
                     ResultChecks.throwOnFailure(outcome)
                 } else {
                     ResultChecks.throwOnFailure(outcome)
-                    val self = receiver as DragReceiver
-                    val fn = firstArg as DragHandler
+                    val dragReceiver = receiver as DragReceiver
+                    val handler = firstArg as DragHandler
                     val event = secondArg as DragEvent
-                    val action = IndexedAction(27, self, event)
+                    val action = IndexedAction(27, dragReceiver, event)
                     label = 1
-                    if (fn.invoke(action, this) === suspended) {
+                    if (handler.invoke(action, this) === suspended) {
                         return suspended
                     }
                 }
@@ -758,12 +758,12 @@ class SuspendBlockLambda : SuspendBlock, TwoArgFunction {
                     ResultChecks.throwOnFailure(outcome)
                 } else {
                     ResultChecks.throwOnFailure(outcome)
-                    val delegate = receiver as ScrollTarget
-                    val fn = firstArg as DragHandler
+                    val scrollTarget = receiver as ScrollTarget
+                    val handler = firstArg as DragHandler
                     val session = secondArg as ScrollSession
-                    val action = IndexedAction(28, delegate, session)
+                    val action = IndexedAction(28, scrollTarget, session)
                     label = 1
-                    if (fn.invoke(action, this) === suspended) {
+                    if (handler.invoke(action, this) === suspended) {
                         return suspended
                     }
                 }
@@ -779,11 +779,11 @@ class SuspendBlockLambda : SuspendBlock, TwoArgFunction {
                     ResultChecks.throwOnFailure(outcome)
                 } else {
                     ResultChecks.throwOnFailure(outcome)
-                    val value = receiver as DragScope
+                    val dragScope = receiver as DragScope
                     val session = firstArg as ScrollSession
                     // dragScope is stored on the session before block runs, so it is already in
                     // place for anything block calls on the scroll target.
-                    session.dragScope = value
+                    session.dragScope = dragScope
                     val block = secondArg as TwoArgFunction
                     val target = session.scrollTarget
                     label = 1
@@ -806,10 +806,10 @@ class SuspendBlockLambda : SuspendBlock, TwoArgFunction {
                     val block = receiver as ThreeArgFunction
                     val pressScope = firstArg as PressScope
                     // Only the pointer position is passed on, wrapped in OffsetValue.
-                    val actual = (secondArg as PointerChange).position
-                    val id = OffsetValue(actual)
+                    val position = (secondArg as PointerChange).position
+                    val offset = OffsetValue(position)
                     label = 1
-                    if (block.invoke(pressScope, id, this) === suspended) {
+                    if (block.invoke(pressScope, offset, this) === suspended) {
                         return suspended
                     }
                 }
@@ -834,8 +834,8 @@ class SuspendBlockLambda : SuspendBlock, TwoArgFunction {
                     val deferredProvider = AtomicReference<Any?>(null)
                     ref = deferredProvider
                     val block = firstArg as TwoArgFunction
-                    val transform = secondArg as LoadRequest
-                    val collector = MergedBlock(block, transform, scope, deferredProvider, null, 9)
+                    val request = secondArg as LoadRequest
+                    val collector = MergedBlock(block, request, scope, deferredProvider, null, 9)
                     receiver = deferredProvider
                     label = 1
                     outcome = Builders.runScoped(collector, this)
@@ -855,20 +855,20 @@ class SuspendBlockLambda : SuspendBlock, TwoArgFunction {
                     ResultChecks.throwOnFailure(outcome)
                 } else {
                     ResultChecks.throwOnFailure(outcome)
-                    val provider = (receiver as MeasurementFacade).client
+                    val client = (receiver as MeasurementFacade).client
                     val uri = firstArg as Uri
                     val inputEvent = secondArg as InputEvent
                     label = 1
-                    if (provider.registerSource(uri, inputEvent, this) === suspended) {
+                    if (client.registerSource(uri, inputEvent, this) === suspended) {
                         return suspended
                     }
                 }
                 return UnitValue.INSTANCE
             }
             21 -> {
-                val targetCollector = secondArg as ValueProducer
-                val action = firstArg as Stream
-                val binder = receiver as ExecutionContext
+                val collector = secondArg as ValueProducer
+                val source = firstArg as Stream
+                val context = receiver as ExecutionContext
                 val suspended = SuspendMarker.COROUTINE_SUSPENDED
                 val state = label
                 if (state != 0) {
@@ -879,17 +879,17 @@ class SuspendBlockLambda : SuspendBlock, TwoArgFunction {
                 } else {
                     ResultChecks.throwOnFailure(outcome)
                     // This makes the same split as id 9: direct collection for the empty context,
-                    // otherwise CollectBlock runs inside binder.
-                    if (binder == EmptyContext.INSTANCE) {
-                        val adapter = CollectorAdapter(targetCollector, 2)
+                    // otherwise CollectBlock runs inside context.
+                    if (context == EmptyContext.INSTANCE) {
+                        val adapter = CollectorAdapter(collector, 2)
                         label = 1
-                        if (action.collect(adapter, this) === suspended) {
+                        if (source.collect(adapter, this) === suspended) {
                             return suspended
                         }
                     } else {
-                        val block = CollectBlock(action, targetCollector, null, 1)
+                        val block = CollectBlock(source, collector, null, 1)
                         label = 2
-                        if (Builders.runWithin(binder, block, this) === suspended) {
+                        if (Builders.runWithin(context, block, this) === suspended) {
                             return suspended
                         }
                     }
@@ -952,25 +952,25 @@ class SuspendBlockLambda : SuspendBlock, TwoArgFunction {
                 } else {
                     ResultChecks.throwOnFailure(outcome)
                     val scope = receiver as TaskScope
-                    val block = firstArg as StreamCollector
-                    val message = secondArg as ChannelStream
-                    val position = message.context
-                    val event = message.capacity
+                    val collector = firstArg as StreamCollector
+                    val stream = secondArg as ChannelStream
+                    val streamContext = stream.context
+                    val capacity = stream.capacity
                     // a capacity of -3 is passed on as -2
-                    val cleared = if (event == -3) -2 else event
+                    val channelCapacity = if (capacity == -3) -2 else capacity
                     // The producer task runs in the scope's context merged with the stream's
                     // context and writes into a channel built from the capacity and overflow
                     // setting. It is started with StartMode.ATOMIC, and the collector then takes
                     // all values from it.
-                    val overflow = message.overflow
-                    val group = StartMode.ATOMIC
-                    val producerBlock = ProduceBlock(message, null, 1)
-                    val ring = ChannelFunctions.createChannel(cleared, 4, overflow)
-                    val combined = Builders.mergeContext(scope, position)
-                    val consumer = ProducerTask(combined, ring)
-                    consumer.start(group, consumer, producerBlock)
+                    val overflow = stream.overflow
+                    val startMode = StartMode.ATOMIC
+                    val producerBlock = ProduceBlock(stream, null, 1)
+                    val channel = ChannelFunctions.createChannel(channelCapacity, 4, overflow)
+                    val combined = Builders.mergeContext(scope, streamContext)
+                    val producer = ProducerTask(combined, channel)
+                    producer.start(startMode, producer, producerBlock)
                     label = 1
-                    val emitted = StreamOps.emitAllFrom(block, consumer, true, this)
+                    val emitted = StreamOps.emitAllFrom(collector, producer, true, this)
                     // A completed emit yields Unit; only the suspended marker is passed on.
                     if ((if (emitted !== suspended) unit else emitted) === suspended) {
                         unit = suspended
@@ -981,15 +981,15 @@ class SuspendBlockLambda : SuspendBlock, TwoArgFunction {
             25 -> {
                 val suspended = SuspendMarker.COROUTINE_SUSPENDED
                 val state = label
-                val channelBufferer: ReceiveEnd
+                val channel: ReceiveEnd
                 if (state != 0) {
                     if (state != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    channelBufferer = receiver as ReceiveEnd
+                    channel = receiver as ReceiveEnd
                 } else {
                     ResultChecks.throwOnFailure(outcome)
-                    channelBufferer = secondArg as BufferedChannel
+                    channel = secondArg as BufferedChannel
                 }
                 // receiver and firstArg hold the channel and cursor across each suspension. The
                 // loop ends when hasNextValue yields false, and the channel is then cancelled with
@@ -1000,8 +1000,8 @@ class SuspendBlockLambda : SuspendBlock, TwoArgFunction {
                         cursor = firstArg as ChannelCursor
                         ResultChecks.throwOnFailure(outcome)
                     } else {
-                        cursor = ChannelCursor(channelBufferer as BufferedChannel)
-                        receiver = channelBufferer
+                        cursor = ChannelCursor(channel as BufferedChannel)
+                        receiver = channel
                         firstArg = cursor
                         label = 1
                         outcome = cursor.hasNextValue(this)
@@ -1023,7 +1023,7 @@ class SuspendBlockLambda : SuspendBlock, TwoArgFunction {
                         if (hasChanges != 0) {
                             SnapshotGlobals.applyChanges()
                         }
-                        receiver = channelBufferer
+                        receiver = channel
                         firstArg = cursor
                         label = 1
                         outcome = cursor.hasNextValue(this)
@@ -1035,10 +1035,10 @@ class SuspendBlockLambda : SuspendBlock, TwoArgFunction {
                     try {
                         throw throwable
                     } finally {
-                        ChannelFunctions.cancelConsumed(channelBufferer, throwable)
+                        ChannelFunctions.cancelConsumed(channel, throwable)
                     }
                 }
-                channelBufferer.cancel(null)
+                channel.cancel(null)
                 return UnitValue.INSTANCE
             }
             else -> {
