@@ -34,7 +34,6 @@ import j0.y0_2
 import j0.z0_2
 
 import java.util.ArrayList
-import java.util.Collections
 import java.util.HashMap
 import java.util.HashSet
 import java.util.Objects
@@ -78,14 +77,12 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFi
      * Kind 16 always pairs with a t0.e_2 renderer, which `e` relies on when it casts `target`.
      */
     constructor(renderer: t0.e_2, config: c0_2) : this(16, renderer, config) {
-        val map = Collections.emptyMap<Any?, Any?>()
     }
 
     /**
      * Kind 17 always pairs with a u0.e_2 renderer, which `e` relies on when it casts `target`.
      */
     constructor(renderer: u0.e_2, config: c0_2) : this(17, renderer, config) {
-        val map = Collections.emptyMap<Any?, Any?>()
     }
 
     override fun a(index: Int, group: q0_2, supports: IntArray): l0_2 {
@@ -241,10 +238,9 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFi
         }
         val mappedResult = rd.a_2.m(result)
         val empty = tk.q_2.a
-        val list2 = response.a
-        val products = if (list2 != null) {
-            val arrayList = ArrayList<jk.x_2>(tk.m_2.v0(list2, 10))
-            val iterator = list2.iterator()
+        val products = if (list != null) {
+            val productList = ArrayList<jk.x_2>(tk.m_2.v0(list, 10))
+            val iterator = list.iterator()
             while (iterator.hasNext()) {
                 val next = iterator.next() as kc.t_2
                 val description = next.g
@@ -272,7 +268,7 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFi
                 val inappProductDetails = if (offerList == null) {
                     null as ArrayList<jk.t_2>?
                 } else {
-                    val arrayList2 = ArrayList<jk.t_2>()
+                    val offerPrices = ArrayList<jk.t_2>()
                     for (item in offerList) {
                         val offer = item as kc.q_2?
                         val price = if (offer == null) {
@@ -286,34 +282,34 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFi
                         // Null entries in the offer list are dropped rather than kept as null
                         // prices.
                         if (price != null) {
-                            arrayList2.add(price)
+                            offerPrices.add(price)
                         }
                     }
-                    arrayList2
+                    offerPrices
                 }
                 val offers = next.j
                 val subscriptionOfferDetails = if (offers == null) null else {
-                    val arrayList3 = ArrayList<i0_2>(tk.m_2.v0(offers, 10))
-                    val iterator2 = offers.iterator()
-                    while (iterator2.hasNext()) {
-                        val offer = iterator2.next() as kc.s_2
+                    val subscriptionOffers = ArrayList<i0_2>(tk.m_2.v0(offers, 10))
+                    val offerIterator = offers.iterator()
+                    while (offerIterator.hasNext()) {
+                        val offer = offerIterator.next() as kc.s_2
                         val basePlanId = offer.a
                         val offerId = offer.b
                         val offerToken = offer.c
                         val offerTags = offer.e
                         val phases = offer.d
                         val phaseList = phases.a
-                        val arrayList4 = ArrayList<jk.w_2>(tk.m_2.v0(phaseList, 10))
-                        val iterator3 = phaseList.iterator()
-                        while (iterator3.hasNext()) {
-                            val phase = iterator3.next() as kc.r_2
-                            val cycleValue = phase.e
-                            val billingCycleCount = phase.f
+                        val phaseDetails = ArrayList<jk.w_2>(tk.m_2.v0(phaseList, 10))
+                        val phaseIterator = phaseList.iterator()
+                        while (phaseIterator.hasNext()) {
+                            val phase = phaseIterator.next() as kc.r_2
+                            val billingCycleCount = phase.e
+                            val recurrenceCode = phase.f
                             // The code 1 maps to infinite, 2 to finite, and any other value to
                             // non-recurring.
-                            val recurrenceMode = if (billingCycleCount == 1) {
+                            val recurrenceMode = if (recurrenceCode == 1) {
                                 g0_2.INFINITE_RECURRING
-                            } else if (billingCycleCount == 2) {
+                            } else if (recurrenceCode == 2) {
                                 g0_2.FINITE_RECURRING
                             } else {
                                 g0_2.NON_RECURRING
@@ -322,29 +318,29 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFi
                             val billingPeriod = phase.d
                             val formattedPrice = phase.a
                             val currencyCode = phase.c
-                            arrayList4.add(jk.w_2(cycleValue, recurrenceMode, amount, billingPeriod, formattedPrice, currencyCode))
+                            phaseDetails.add(jk.w_2(billingCycleCount, recurrenceMode, amount, billingPeriod, formattedPrice, currencyCode))
                         }
                         val planDetails = offer.f
                         // A missing plan detail yields null rather than an empty object.
                         val pricingPhases = planDetails?.let { jk.s_2(planDetails.a, planDetails.b) }
-                        arrayList3.add(i0_2(basePlanId, offerId, offerToken, offerTags, arrayList4, pricingPhases))
+                        subscriptionOffers.add(i0_2(basePlanId, offerId, offerToken, offerTags, phaseDetails, pricingPhases))
                     }
-                    arrayList3
+                    subscriptionOffers
                 }
-                arrayList.add(jk.x_2(description, name, productId, productType, title, oneTimePrice, inappProductDetails, subscriptionOfferDetails))
+                productList.add(jk.x_2(description, name, productId, productType, title, oneTimePrice, inappProductDetails, subscriptionOfferDetails))
             }
-            arrayList
+            productList
         } else empty
 
         // Product ids that were not fetched are passed on as ids only.
         val unfetched = response.b
         val unfetchedProducts = if (unfetched != null) {
-            val arrayList5 = ArrayList<j0_2>(tk.m_2.v0(unfetched, 10))
+            val unfetchedIds = ArrayList<j0_2>(tk.m_2.v0(unfetched, 10))
             for (product in unfetched as Iterable<d0_2>) {
                 val productId = product.b
-                arrayList5.add(j0_2(productId))
+                unfetchedIds.add(j0_2(productId))
             }
-            arrayList5
+            unfetchedIds
         } else empty
 
         m0_2.a(jk.y_2(mappedResult, products, unfetchedProducts), callback)
@@ -398,7 +394,6 @@ class TaskDispatcher(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFi
             // tag.
             16, 17 -> {
                 val config = extra as c0_2
-                val map = Collections.emptyMap<Any?, Any?>()
                 if (kind == 16) {
                     val renderer = target as t0.e_2
                     renderer.d(a0.h_2(renderer, config, completer), com.revenuecat.purchases.ui.revenuecatui.components.webview.e_2(2))

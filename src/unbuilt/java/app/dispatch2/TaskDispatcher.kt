@@ -19,7 +19,6 @@ import android.os.Handler
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.util.Log
-import android.util.Pair
 import android.util.Range
 import android.util.Rational
 import android.util.Size
@@ -243,12 +242,10 @@ class TaskDispatcher(
             )
             attachedSurfaces.add(attachedSurface)
             // The surface-to-use-case map lets specs that come back keyed by surface be assigned
-            // to their use case at 308.
+            // to their use case below.
             surfaceToUseCase[attachedSurface] = useCase
             attachedStreamSpecs[useCase] = streamSpec
         }
-        val pair = Pair<Any?, Any?>(attachedStreamSpecs, surfaceToUseCase)
-        val surfaceMap = pair.second as Map<*, *>
         val useCaseSpecs = o0.f_2.v(
             newUseCases,
             cameraConfig.h(w_2.a, c3_2.a) as c3_2,
@@ -288,7 +285,7 @@ class TaskDispatcher(
             }
             val supportedCombinations = (this.payload as p0_2?)
                 ?: throw IllegalStateException("Required value was null.")
-            val attachedSurfaceList = ArrayList<Any?>(surfaceMap.keys)
+            val attachedSurfaceList = ArrayList<Any?>(surfaceToUseCase.keys)
             var hasFlaggedUseCase = false
             for (item in newUseCases) {
                 if (o0.f_2.z(item as d2_2)) {
@@ -321,8 +318,8 @@ class TaskDispatcher(
             // Only surfaces belonging to attached use cases are mapped back; any other entry is
             // ignored.
             for ((surface, spec) in attachedSpecs) {
-                if (surfaceMap.containsKey(surface)) {
-                    val attachedUseCase = surfaceMap.get(surface)
+                if (surfaceToUseCase.containsKey(surface)) {
+                    val attachedUseCase = surfaceToUseCase.get(surface)
                         ?: throw IllegalArgumentException("Required value was null.")
                     resolvedSpecs[attachedUseCase] = spec
                 }
@@ -330,7 +327,7 @@ class TaskDispatcher(
         } else {
             maxSupportedFrameRate = Int.MAX_VALUE
         }
-        val merged = tk.u_2.k0(pair.first as Map<*, *>, resolvedSpecs)
+        val merged = tk.u_2.k0(attachedStreamSpecs, resolvedSpecs)
         return j_2(merged, maxSupportedFrameRate)
     }
 
@@ -546,17 +543,17 @@ class TaskDispatcher(
 
     fun buildActiveAttachState(): i2_2 {
         val state = i2_2()
-        val list2 = ArrayList<Any?>()
+        val useCaseIds = ArrayList<Any?>()
         for (entrySet in (this.payload as LinkedHashMap<*, *>).entries) {
-            val state2 = entrySet.value as w2_2
+            val attachState = entrySet.value as w2_2
             // A use case counts here only when both its f and e flags are set.
-            if (state2.f && state2.e) {
+            if (attachState.f && attachState.e) {
                 val key = entrySet.key as String
-                state.a(state2.a)
-                list2.add(key)
+                state.a(attachState.a)
+                useCaseIds.add(key)
             }
         }
-        hl.a_2.p("UseCaseAttachState", "Active and attached use case: $list2 for camera: " + this.extra as String?)
+        hl.a_2.p("UseCaseAttachState", "Active and attached use case: $useCaseIds for camera: " + this.extra as String?)
         return state
     }
 
@@ -584,23 +581,23 @@ class TaskDispatcher(
     }
 
     fun getAttachedSessionConfigs(): Collection<Any?> {
-        val arrayList: ArrayList<Any?> = ArrayList<Any?>()
+        val configs: ArrayList<Any?> = ArrayList<Any?>()
         for (entrySet in (this.payload as LinkedHashMap<*, *>).entries) {
             if ((entrySet.value as w2_2).e) {
-                arrayList.add((entrySet.value as w2_2).a)
+                configs.add((entrySet.value as w2_2).a)
             }
         }
-        return Collections.unmodifiableCollection(arrayList)
+        return Collections.unmodifiableCollection(configs)
     }
 
     fun getAttachedUseCaseConfigs(): Collection<Any?> {
-        val arrayList: ArrayList<Any?> = ArrayList<Any?>()
+        val configs: ArrayList<Any?> = ArrayList<Any?>()
         for (entrySet in (this.payload as LinkedHashMap<*, *>).entries) {
             if ((entrySet.value as w2_2).e) {
-                arrayList.add((entrySet.value as w2_2).b)
+                configs.add((entrySet.value as w2_2).b)
             }
         }
-        return Collections.unmodifiableCollection(arrayList)
+        return Collections.unmodifiableCollection(configs)
     }
 
     override fun onSuccess(result: Any?) {
@@ -614,9 +611,9 @@ class TaskDispatcher(
                     z5.d_2.g(null, (this.payload as j0_2).g.b0 === this.extra as c1_2?)
                     z5.d_2.g(null, (this.payload as j0_2).g.G == null)
                     val recorder = (this.payload as j0_2).g
-                    val cVar = this.extra as c1_2
+                    val setup = this.extra as c1_2
                     val executor = recorder.d
-                    val encoder = cVar.f as h1.d0_2
+                    val encoder = setup.f as h1.d0_2
                     recorder.G = encoder
                     recorder.k.c((encoder.h as h0_2).g())
                     val mediaFormat: MediaFormat = recorder.G.e
@@ -626,46 +623,45 @@ class TaskDispatcher(
                     }
                     // A surface is taken from the setup only when its b is 4; otherwise the
                     // recorder gets null.
-                    val surface: Surface? = if (cVar.b != 4) {
+                    val surface: Surface? = if (setup.b != 4) {
                         null
                     } else {
-                        cVar.g as Surface?
+                        setup.g as Surface?
                     }
                     recorder.C = surface
                     recorder.C(surface)
                     val videoEncoderSession = a1.x_2(recorder)
-                    cVar.i = executor
-                    cVar.j = videoEncoderSession
-                    n0.j_2.a(n0.j_2.f(cVar.l as ch.d_2), p_2(1, recorder, cVar), executor)
-                    val recorderFinal = (this.payload as j0_2).g
+                    setup.i = executor
+                    setup.j = videoEncoderSession
+                    n0.j_2.a(n0.j_2.f(setup.l as ch.d_2), p_2(1, recorder, setup), executor)
                     var recordingToStart: a1.i_2? = null
                     var recordingToFinalize: a1.i_2? = null
                     var shouldStart = false
                     var paused = false
                     // Decisions are made under the lock h, and starting or finalizing recordings
                     // happens only after it is released.
-                    synchronized(recorderFinal.h) {
-                        val state = recorderFinal.l.ordinal
+                    synchronized(recorder.h) {
+                        val state = recorder.l.ordinal
                         when (state) {
-                            0 -> recorderFinal.D(k0.IDLING)
+                            0 -> recorder.D(k0.IDLING)
 
                             1, 2 -> {
                                 paused = state == 2
-                                if (recorderFinal.o == null) {
+                                if (recorder.o == null) {
                                     // With no active recording, a pending recording is finalized
                                     // with code 4 when l0_3 is 3; otherwise it is started, paused
                                     // if the state was 2.
-                                    if (recorderFinal.l0_3 == 3) {
-                                        recordingToFinalize = recorderFinal.p
-                                        recorderFinal.p = null
-                                        recorderFinal.y()
+                                    if (recorder.l0_3 == 3) {
+                                        recordingToFinalize = recorder.p
+                                        recorder.p = null
+                                        recorder.y()
                                     } else {
-                                        recordingToStart = recorderFinal.q(recorderFinal.l)
+                                        recordingToStart = recorder.q(recorder.l)
                                     }
                                 }
                             }
 
-                            3, 7 -> throw AssertionError("Incorrectly invoke onConfigured() in state " + recorderFinal.l)
+                            3, 7 -> throw AssertionError("Incorrectly invoke onConfigured() in state " + recorder.l)
 
                             // In states 4 and 5 the in-progress recording must be persistent (o()
                             // is true) to survive a new encoder; state 5 resumes paused.
@@ -673,14 +669,14 @@ class TaskDispatcher(
                                 paused = state == 5
                                 z5.d_2.g(
                                     "Unexpectedly invoke onConfigured() when there's a non-persistent in-progress recording",
-                                    recorderFinal.o()
+                                    recorder.o()
                                 )
                                 shouldStart = true
                             }
 
                             // STOPPING is accepted only while waiting for a new surface (i).
                             6 -> {
-                                if (!recorderFinal.i) {
+                                if (!recorder.i) {
                                     throw AssertionError("Unexpectedly invoke onConfigured() in a STOPPING state when it's not waiting for a new surface.")
                                 }
                             }
@@ -691,21 +687,21 @@ class TaskDispatcher(
                         }
                     }
                     if (shouldStart) {
-                        recorderFinal.J(recorderFinal.r, true)
-                        recorderFinal.G.m()
+                        recorder.J(recorder.r, true)
+                        recorder.G.m()
                         // f0 is a one-shot flag and is cleared once the event has been sent.
-                        if (recorderFinal.f0) {
-                            val activeRecording = recorderFinal.r
-                            activeRecording.e(g1_2(activeRecording.h, recorderFinal.k()), true)
-                            recorderFinal.f0 = false
+                        if (recorder.f0) {
+                            val activeRecording = recorder.r
+                            activeRecording.e(g1_2(activeRecording.h, recorder.k()), true)
+                            recorder.f0 = false
                         }
                         if (paused) {
-                            recorderFinal.G.f()
+                            recorder.G.f()
                         }
                     } else if (recordingToStart != null) {
-                        recorderFinal.H(recordingToStart, paused)
+                        recorder.H(recordingToStart, paused)
                     } else if (recordingToFinalize != null) {
-                        recorderFinal.j(recordingToFinalize, 4)
+                        recorder.j(recordingToFinalize, 4)
                     }
                 }
             }
@@ -811,11 +807,11 @@ class TaskDispatcher(
         // a time. After a ClassNotFoundException the flag stays set and every later call returns
         // null without retrying. Any other loading error is wrapped in RuntimeException.
         val extension: Constructor<*>? = synchronized(loadFailed) {
-            if (!(this.payload as AtomicBoolean).get()) {
+            if (!loadFailed.get()) {
                 try {
                     (this.extra as f3.d_2).e()
                 } catch (e: ClassNotFoundException) {
-                    (this.payload as AtomicBoolean).set(true)
+                    loadFailed.set(true)
                     null
                 } catch (e: Exception) {
                     throw RuntimeException("Error instantiating extension", e)
@@ -840,11 +836,11 @@ class TaskDispatcher(
     }
 
     fun getLongPreference(key: String): Long? {
-        val instance: z9.j_2 = this.extra as WorkDatabase_Impl
+        val database: z9.j_2 = this.extra as WorkDatabase_Impl
         val statement = k.c(1, "SELECT long_value FROM Preference where `key`=?")
         statement.f(1, key)
-        instance.b()
-        val cursor: Cursor = instance.g(statement)
+        database.b()
+        val cursor: Cursor = database.g(statement)
         try {
             // null is returned both when no row matches and when long_value is NULL.
             return if (cursor.moveToFirst() && !cursor.isNull(0)) cursor.getLong(0) else null
@@ -855,15 +851,15 @@ class TaskDispatcher(
     }
 
     fun savePreference(preference: jb.c_2) {
-        val instance: z9.j_2 = this.extra as WorkDatabase_Impl
-        instance.b()
-        instance.c()
+        val database: z9.j_2 = this.extra as WorkDatabase_Impl
+        database.b()
+        database.c()
         try {
             (this.payload as jb.b_2).e(preference)
-            instance.h()
+            database.h()
             return
         } finally {
-            instance.f()
+            database.f()
         }
     }
 
@@ -885,10 +881,10 @@ class TaskDispatcher(
                 if (vector != null) {
                     // Exactly nine entries of h are printed.
                     for (index in 0 until 9) {
-                        s = unnamed.f_2.p(s).append((this.extra as c5.g_2).h[index]).append(" ").toString()
+                        s = unnamed.f_2.p(s).append(vector.h[index]).append(" ").toString()
                     }
                 }
-                unnamed.f_2.q(s, "] ").append(this.extra as c5.g_2?).toString()
+                unnamed.f_2.q(s, "] ").append(vector).toString()
             }
             else -> super.toString()
         }
@@ -922,7 +918,7 @@ class TaskDispatcher(
         context: Context,
         xmlParser: XmlResourceParser
     ) {
-        val resolvedSnapshot = m5.n_2()
+        val constraintSet = m5.n_2()
         val attributeCount = xmlParser.attributeCount
         for (attrIndex in 0 until attributeCount) {
             val key: String? = xmlParser.getAttributeName(attrIndex)
@@ -934,8 +930,8 @@ class TaskDispatcher(
                 // '/'. A value without '/' has its first character dropped and the rest parsed as
                 // an integer, so "#42" gives 42; non-numeric text throws NumberFormatException.
                 var id: Int = if (value.contains("/")) {
-                    val varName = value.substring(value.indexOf('/') + 1)
-                    context.resources.getIdentifier(varName, "id", context.packageName)
+                    val idName = value.substring(value.indexOf('/') + 1)
+                    context.resources.getIdentifier(idName, "id", context.packageName)
                 } else {
                     -1
                 }
@@ -1001,7 +997,7 @@ class TaskDispatcher(
                                 "guideline", "constraint", "constraintoverride" -> {
                                     // Closing a constraint tag stores it under its own id and
                                     // clears it, so following child tags need a new opening tag.
-                                    resolvedSnapshot.c.put(constraint!!.a, constraint)
+                                    constraintSet.c.put(constraint!!.a, constraint)
                                     constraint = null
                                 }
                                 "constraintset" -> break@parse
@@ -1014,7 +1010,7 @@ class TaskDispatcher(
                 } catch (e: IOException) {
                     Log.e("ConstraintSet", "Error parsing XML resource", e)
                 }
-                (this.payload as SparseArray<Any?>).put(id, resolvedSnapshot)
+                (this.payload as SparseArray<Any?>).put(id, constraintSet)
                 return
             }
         }
