@@ -58,24 +58,24 @@ class y0_2(
                 return x0_2.g(target as l1_2)
 
             1 -> {
-                val success = target as LifecycleHost
-                val lifecycle = success.lifecycle
+                val host = target as LifecycleHost
+                val lifecycle = host.lifecycle
                 // The observer is registered with the host's own lifecycle.
-                val observer = LifecycleHostObserver(success, 0)
+                val observer = LifecycleHostObserver(host, 0)
                 lifecycle.addObserver(observer)
                 return Unit
             }
 
             2 -> {
-                val dvr = target as Descriptor
-                return Descriptors.derive(dvr, dvr.parameters)
+                val descriptor = target as Descriptor
+                return Descriptors.derive(descriptor, descriptor.parameters)
             }
 
             3 -> {
-                val fileScheme: ModeSource = target as ModeSource
-                val scheme: Int = fileScheme.mode().ordinal
+                val modeSource = target as ModeSource
+                val ordinal = modeSource.mode().ordinal
                 // Ordinals 0 to 3 map to themselves. Any other ordinal throws g0_2.
-                return when (scheme) {
+                return when (ordinal) {
                     0 -> 0
                     1 -> 1
                     2 -> 2
@@ -86,14 +86,13 @@ class y0_2(
 
             4 -> {
                 val authority = "flutter.share_provider"
-                val dvr = target as ShareTarget
+                val shareTarget = target as ShareTarget
                 // The activity's package is used when an activity is present, and the context's
                 // otherwise.
-                val data = dvr.activity ?: dvr.context
+                val context = shareTarget.activity ?: shareTarget.context
                 // For example, package "com.example.app" gives
                 // "com.example.app.flutter.share_provider".
-                val str = data.packageName + "." + authority
-                return str
+                return context.packageName + "." + authority
             }
 
             5 -> {

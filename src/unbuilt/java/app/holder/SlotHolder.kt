@@ -230,30 +230,30 @@ class SlotHolder() : DoneCallback, ServiceFactory, RemoteCall, CallHandler, Comp
      * This overload stores its arguments in reverse: the first goes to secondary and the second to
      * primary.
      */
-    constructor(o: Any?, o1: Any?) : this() {
-        secondary = o
-        primary = o1
+    constructor(secondaryValue: Any?, primaryValue: Any?) : this() {
+        secondary = secondaryValue
+        primary = primaryValue
     }
 
     /**
      * The flag is never read; it only selects this overload, which keeps the arguments in order.
      */
-    constructor(o: Any?, o1: Any?, z: Boolean) : this() {
-        primary = o
-        secondary = o1
+    constructor(primaryValue: Any?, secondaryValue: Any?, inOrder: Boolean) : this() {
+        primary = primaryValue
+        secondary = secondaryValue
     }
 
-    constructor(i: Int) : this() { init2(i) }
+    constructor(kind: Int) : this() { initSlots(kind) }
 
     /**
      * Index 0 stores "top" and 1 stores "bottom". Any other index logs an error and still stores
      * "top", which sendAnchorNames later uses as the JSON key.
      */
-    constructor(i: Int, c: JsonObject) : this() {
-        primary = c
+    constructor(index: Int, json: JsonObject) : this() {
+        primary = json
         var side = "top"
-        if (i != 0) {
-            if (i != 1) {
+        if (index != 0) {
+            if (index != 1) {
                 Log.e("CCL", "horizontalAnchorIndexToAnchorName: Unknown horizontal index")
             } else {
                 side = "bottom"
@@ -266,31 +266,31 @@ class SlotHolder() : DoneCallback, ServiceFactory, RemoteCall, CallHandler, Comp
      * this(21) first gives primary a Trio(13) and secondary a LongArray(10), so the casts in
      * multiplyElements hold for this instance.
      */
-    constructor(t: CachedPoint) : this(21) { multiplyElements(this, t) }
+    constructor(point: CachedPoint) : this(21) { multiplyElements(this, point) }
 
-    constructor(c: WorkDatabase_Impl, kind: Int) : this() {
+    constructor(database: WorkDatabase_Impl, kind: Int) : this() {
         // Only kind 17 builds the adapter with 6; every other kind uses 0.
         when (kind) {
             17 -> {
-                primary = c
-                secondary = EntityAdapter(c, 6)
+                primary = database
+                secondary = EntityAdapter(database, 6)
             }
             else -> {
-                primary = c
-                secondary = EntityAdapter(c, 0)
+                primary = database
+                secondary = EntityAdapter(database, 0)
             }
         }
     }
 
-    constructor(a: Context, kind: Int) : this() {
+    constructor(context: Context, kind: Int) : this() {
         // Only kind 23 sets a CodecFactory. createRenderers casts secondary to it, so instances
         // built with any other kind leave secondary null and cannot create renderers.
         when (kind) {
             23 -> {
-                primary = a
-                secondary = CodecFactory(a, false)
+                primary = context
+                secondary = CodecFactory(context, false)
             }
-            else -> primary = a
+            else -> primary = context
         }
     }
 
@@ -303,10 +303,10 @@ class SlotHolder() : DoneCallback, ServiceFactory, RemoteCall, CallHandler, Comp
         secondary = arrayOfNulls<TrackSink>(list.size)
     }
 
-    private fun init2(i: Int) {
+    private fun initSlots(kind: Int) {
         // Any value other than 21 or 19, including the 0 used by getInstance, gives two empty
         // HashMaps.
-        when (i) {
+        when (kind) {
             21 -> {
                 primary = Trio(13)
                 secondary = LongArray(10)
@@ -373,7 +373,7 @@ class SlotHolder() : DoneCallback, ServiceFactory, RemoteCall, CallHandler, Comp
     }
 
     fun getTagsForWorkSpec(id: String?): ArrayList<String> {
-        var enqueued = primary as WorkDatabase_Impl
+        val database = primary as WorkDatabase_Impl
         // Each call acquires a pooled query, and the finally block releases it together with the
         // cursor, even when reading a row throws.
         StoreQuery.acquire(1, "SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?").let { query ->
@@ -384,8 +384,8 @@ class SlotHolder() : DoneCallback, ServiceFactory, RemoteCall, CallHandler, Comp
         } else {
             query.bindString(1, id)
         }
-        enqueued.checkNotSuspended()
-        enqueued.query(query).let { cursor ->
+        database.checkNotSuspended()
+        database.query(query).let { cursor ->
         try {
             ArrayList<String>(cursor.count).let { list ->
             while (cursor.moveToNext()) {
@@ -398,7 +398,7 @@ class SlotHolder() : DoneCallback, ServiceFactory, RemoteCall, CallHandler, Comp
         }}}}
 
     fun getDependentWorkSpecIds(id: String?): ArrayList<String> {
-        var enqued = primary as WorkDatabase_Impl
+        val database = primary as WorkDatabase_Impl
         // Same acquire/bind/release pattern as getTagsForWorkSpec. A null id likewise matches no
         // rows.
         StoreQuery.acquire(1, "SELECT work_spec_id FROM dependency WHERE prerequisite_id=?").let { query ->
@@ -407,8 +407,8 @@ class SlotHolder() : DoneCallback, ServiceFactory, RemoteCall, CallHandler, Comp
             } else {
                 query.bindString(1, id)
             }
-            enqued.checkNotSuspended()
-            enqued.query(query).let { cursor ->
+            database.checkNotSuspended()
+            database.query(query).let { cursor ->
                 try {
                     ArrayList<String>(cursor.count).let {
                         while (cursor.moveToNext()) {
@@ -436,8 +436,8 @@ class SlotHolder() : DoneCallback, ServiceFactory, RemoteCall, CallHandler, Comp
         return primary as EditableSpannable?
     }
 
-    override fun onItems(l: ItemBatch) {
-        val list = ListConverter.toList(l)
+    override fun onItems(batch: ItemBatch) {
+        val list = ListConverter.toList(batch)
         (secondary as Reply).send(list)
     }
 
@@ -540,23 +540,23 @@ class SlotHolder() : DoneCallback, ServiceFactory, RemoteCall, CallHandler, Comp
                 horizontal = "bottom"
             }
         }
-        (JsonArray(CharArray(0)) as JsonContainer).let { a ->
-            a.add(JsonString.of(edge.side.toString()))
-            a.add(JsonString.of(horizontal))
-            a.add(JsonNumber(paddingOffset))
-            a.add(
+        (JsonArray(CharArray(0)) as JsonContainer).let { array ->
+            array.add(JsonString.of(edge.side.toString()))
+            array.add(JsonString.of(horizontal))
+            array.add(JsonNumber(paddingOffset))
+            array.add(
                 JsonNumber(
                     iconOffset
                 )
             )
-            (primary as JsonObject).put(secondary as String?, a)
+            (primary as JsonObject).put(secondary as String?, array)
         }
     }
 
-    fun postToHandler(z0: MediaEvent) {
+    fun postToHandler(event: MediaEvent) {
         val handler = primary as Handler?
         if (handler != null) {
-            handler.post(TaskRunnable(21, this, z0))
+            handler.post(TaskRunnable(21, this, event))
         }
     }
 
@@ -613,8 +613,7 @@ class SlotHolder() : DoneCallback, ServiceFactory, RemoteCall, CallHandler, Comp
             sinkBuilder.f = OutputDevices(context)
         }
         val audioSink = AudioSink(sinkBuilder)
-        val audioContext = primary as Context
-        list.add(AudioRenderer(audioContext, codecFactory, handler, audioListener, audioSink))
+        list.add(AudioRenderer(context, codecFactory, handler, audioListener, audioSink))
         list.add(CaptionRenderer(textListener, handler.looper))
         list.add(TagRenderer(metadataListener, handler.looper))
         list.add(MotionRenderer())
@@ -623,11 +622,11 @@ class SlotHolder() : DoneCallback, ServiceFactory, RemoteCall, CallHandler, Comp
         return list.toTypedArray()
     }
 
-    override fun parse(bs: ByteArray, offset: Int, length: Int, options: ParseOptions, output: Sink) {
+    override fun parse(bytes: ByteArray, offset: Int, length: Int, options: ParseOptions, output: Sink) {
         val reader = primary as ByteReader
         // The reader limit is set to offset + length before the position is moved to offset. For
         // example, offset 10 and length 90 read bytes 10 to 99.
-        reader.reset(offset + length, bs)
+        reader.reset(offset + length, bytes)
         reader.setPosition(offset)
         val styles = ArrayList<CssRule>()
         try {
@@ -890,7 +889,6 @@ class SlotHolder() : DoneCallback, ServiceFactory, RemoteCall, CallHandler, Comp
                 continue
             }
             if (blockType == 3) {
-                val cueHeader = CueReader.CUE_HEADER
                 val charset = TextCharsets.UTF8
                 val line = reader.readLine(charset)
                 var cue: CueEntry?

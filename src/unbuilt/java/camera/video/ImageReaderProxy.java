@@ -194,14 +194,13 @@ public final class ImageReaderProxy implements n0.c_2, x71, l1_2, vf.h_2 {
         // Throws NullPointerException on null input before any matching.
         charSequence.getClass();
         Iterator iterator = ((r21) this.secondary).f(this, charSequence);
-        ArrayList arrayList = new ArrayList();
+        ArrayList matches = new ArrayList();
         while (true) {
             if (!iterator.hasNext()) {
                 // The returned list cannot be modified.
-                return Collections.unmodifiableList(arrayList);
+                return Collections.unmodifiableList(matches);
             }
-            charSequence = (String) iterator.next();
-            arrayList.add(charSequence);
+            matches.add((String) iterator.next());
         }
     }
 
@@ -370,8 +369,7 @@ public final class ImageReaderProxy implements n0.c_2, x71, l1_2, vf.h_2 {
 
     @Override
     public String toString() {
-        int kd = this.kind;
-        switch (kd) {
+        switch (this.kind) {
             default: {
                 return super.toString();
             }
@@ -397,7 +395,7 @@ public final class ImageReaderProxy implements n0.c_2, x71, l1_2, vf.h_2 {
         // Lock order is this.primary, then tracker.c, matching removeListener. The tracker is
         // created on first use.
         synchronized (this.primary) {
-            if ((ei_2) this.secondary == null) {
+            if (this.secondary == null) {
                 this.secondary = new ei_2();
             }
             ei_2 tracker = (ei_2) this.secondary;
@@ -411,7 +409,7 @@ public final class ImageReaderProxy implements n0.c_2, x71, l1_2, vf.h_2 {
         synchronized (this.primary) {
             // The flag marks a drain in progress, so a concurrent caller returns at once and the
             // running loop picks up anything enqueued meanwhile.
-            if ((ArrayDeque) this.secondary == null || this.flag) {
+            if (this.secondary == null || this.flag) {
                 return;
             }
             this.flag = true;
@@ -451,8 +449,8 @@ public final class ImageReaderProxy implements n0.c_2, x71, l1_2, vf.h_2 {
             // Clearing the flag before installing the listener marks it active. i sets the flag
             // again before removing it.
             flag = false;
-            d0.c_2 c_2 = new d0.c_2(this, executor, listener);
-            ((ImageReader) this.primary).setOnImageAvailableListener(c_2, l0.o_2.f0());
+            d0.c_2 availableListener = new d0.c_2(this, executor, listener);
+            ((ImageReader) this.primary).setOnImageAvailableListener(availableListener, l0.o_2.f0());
             return;
         }
     }
@@ -509,19 +507,19 @@ public final class ImageReaderProxy implements n0.c_2, x71, l1_2, vf.h_2 {
     public ImageReaderProxy copyWith(b21 matcher) {
         matcher.getClass();
         // Keeps the splitter and flag and swaps only the matcher. This instance is unchanged.
-        return new ImageReaderProxy((r21) this.secondary, ((Boolean) this.flag).booleanValue(), matcher);
+        return new ImageReaderProxy((r21) this.secondary, this.flag, matcher);
     }
 
     @Override
     public void h(Object object) {
-        qq0 qq0 = (qq0) this.secondary;
-        // The request is marked before the tracker receives it. tq0.h runs only when the flag is
-        // set.
-        qq0.a(true);
-        tq0 tq0 = (tq0) this.primary;
-        tq0.a(qq0);
+        qq0 request = (qq0) this.secondary;
+        // The request is marked before the tracker receives it. tracker.h runs only when the flag
+        // is set.
+        request.a(true);
+        tq0 tracker = (tq0) this.primary;
+        tracker.a(request);
         if (this.flag) {
-            tq0.h();
+            tracker.h();
         }
     }
 
@@ -578,7 +576,7 @@ public final class ImageReaderProxy implements n0.c_2, x71, l1_2, vf.h_2 {
 
     public void enqueue(sg.h_2 pending) {
         synchronized (this.primary) {
-            if ((ArrayDeque) this.secondary == null) {
+            if (this.secondary == null) {
                 this.secondary = new ArrayDeque<>();
             }
             ((ArrayDeque) this.secondary).add(pending);
@@ -587,17 +585,17 @@ public final class ImageReaderProxy implements n0.c_2, x71, l1_2, vf.h_2 {
 
     @Override
     public void r(Throwable throwable) {
-        qq0 qq0 = (qq0) this.secondary;
-        boolean pending = qq0.g();
+        qq0 request = (qq0) this.secondary;
+        boolean pending = request.g();
         // Ignored unless the request is still pending. The error is recorded before the request is
         // handed to the tracker.
         if (!pending) return;
-        tq0 tq0 = (tq0) this.primary;
-        qq0.b(throwable);
-        qq0.a(false);
-        tq0.a(qq0);
+        tq0 tracker = (tq0) this.primary;
+        request.b(throwable);
+        request.a(false);
+        tracker.a(request);
         if (this.flag) {
-            tq0.h();
+            tracker.h();
         }
     }
 
@@ -646,7 +644,7 @@ public final class ImageReaderProxy implements n0.c_2, x71, l1_2, vf.h_2 {
                 ze.j_2.f("Can not cast Context to Application");
                 return;
             }
-            if ((ei_2) this.secondary == null) {
+            if (this.secondary == null) {
                 this.secondary = new ei_2();
             }
             ei_2 tracker = (ei_2) this.secondary;
@@ -724,10 +722,10 @@ public final class ImageReaderProxy implements n0.c_2, x71, l1_2, vf.h_2 {
         this(splitter, false, e21.b);
     }
 
-    public ImageReaderProxy(r21 splitter, boolean bl, b21 matcher) {
+    public ImageReaderProxy(r21 splitter, boolean flag, b21 matcher) {
         this.kind = 7;
         this.secondary = splitter;
-        this.flag = bl;
+        this.flag = flag;
         this.primary = matcher;
     }
 
@@ -763,11 +761,11 @@ public final class ImageReaderProxy implements n0.c_2, x71, l1_2, vf.h_2 {
         this.secondary = new l7.b_2(this, handler, listener);
     }
 
-    public ImageReaderProxy(mg.a_2 object, n6.e_2 e_22) {
+    public ImageReaderProxy(mg.a_2 object, n6.e_2 holder) {
         this.kind = 13;
         this.secondary = object;
         this.flag = true;
-        this.primary = e_22;
+        this.primary = holder;
     }
 
     public ImageReaderProxy(k1.o_2 o_2, n4.h_2 h_2) {
