@@ -261,8 +261,8 @@ class SuspendBlockLambda : SuspendBlock, TwoArgFunction {
         22 -> (create(value, completion as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
         23 -> (create(value, completion as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
         24 -> (create(value, completion as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
-        25 -> (create(p1, p2 as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
-        else -> (create(p1, p2 as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
+        25 -> (create(value, completion as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
+        else -> (create(value, completion as Resumption) as SuspendBlockLambda).invokeSuspend(UnitValue.INSTANCE)
     }
 
     /**
